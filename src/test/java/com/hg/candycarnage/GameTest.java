@@ -1,0 +1,82 @@
+package com.hg.candycarnage;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+
+import com.hg.android.cocos2d.CCDirector;
+import com.hg.android.cocos2d.CCScene;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.time.Duration;
+
+/**
+ * Starts the game as the launcher does (MainGroup, which starts MainActivity) and drives it: the
+ * director's loop runs on the paused main looper, touches go through the engine's view.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class GameTest {
+	protected ActivityController<MainGroup> group;
+
+	@Before
+	public void startGame() {
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(100, 0));
+		group = Robolectric.buildActivity(MainGroup.class).setup();
+	}
+
+	@After
+	public void stopGame() {
+		group.pause().stop().destroy();
+	}
+
+	/** Runs the game for the given time of the fake clock. */
+	public static void run(double seconds) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((long) (seconds * 1000)));
+	}
+
+	public static CCScene scene() {
+		return CCDirector.sharedDirector().runningScene();
+	}
+
+	/** Runs until a scene of the class runs, at most maxSeconds. */
+	public static <T extends CCScene> T runUntil(Class<T> sceneClass, double maxSeconds) {
+		for (double t = 0; t < maxSeconds && !sceneClass.isInstance(scene()); t += 0.1) {
+			run(0.1);
+		}
+		assertTrue("expected " + sceneClass.getSimpleName() + " but runs " + scene(), sceneClass.isInstance(scene()));
+		return sceneClass.cast(scene());
+	}
+
+	/** A tap at (x, y) in the game's coordinates (origin bottom-left). */
+	public static void tap(float x, float y) {
+		touch(MotionEvent.ACTION_DOWN, x, y);
+		run(0.05);
+		touch(MotionEvent.ACTION_UP, x, y);
+		run(0.05);
+	}
+
+	public static void touch(int action, float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		float viewY = CCDirector.sharedDirector().winSize().height - y;
+		MotionEvent e = MotionEvent.obtain(now, now, action, x, viewY, 0);
+		CCDirector.sharedDirector().view().dispatchTouchEvent(e);
+		e.recycle();
+	}
+
+	/** A key press and release as the game activity receives it. */
+	public static void key(int keyCode) {
+		MainActivity.instance.onKeyUp(keyCode, new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+		run(0.1);
+	}
+}
