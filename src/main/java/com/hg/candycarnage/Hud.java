@@ -1,6 +1,5 @@
 package com.hg.candycarnage;
 
-import com.hg.android.CoreGraphics.CGGeometry.CGPoint;
 import com.hg.android.cocos2d.CCDirector;
 import com.hg.android.cocos2d.CCLabelAtlas;
 import com.hg.android.cocos2d.CCNode;
@@ -29,7 +28,6 @@ public class Hud extends CCNode {
 	/** True while a touch that began on the pause button goes on. */
 	private boolean pauseHeld;
 	private CCLabelAtlas pointsLabel, princessesLabel, livesLabel;
-	private CGPoint touchPoint = new CGPoint();
 
 	public void createHud(GameScene gameScene) {
 		game = gameScene;
@@ -100,10 +98,7 @@ public class Hud extends CCNode {
 		if (timeSinceStart < 0) {
 			return false;
 		}
-		// A copy, so the caller's own conversion of the touch is not affected.
-		CGPoint location = touch.locationInView();
-		touchPoint.set(location.x, location.y);
-		boolean over = Util.isPointInRect(pauseButton, CCDirector.sharedDirector().convertToGL(touchPoint));
+		boolean over = Util.isPointInRect(pauseButton, CCDirector.sharedDirector().convertToGL(touch.locationInView()));
 		if (type == GameScene.TOUCH_EVENT_BEGAN) {
 			pauseHeld = over;
 		}

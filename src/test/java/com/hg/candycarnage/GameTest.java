@@ -31,7 +31,7 @@ public abstract class GameTest {
 
 	@Before
 	public void startGame() {
-		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(100, 0));
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(600000, 0));
 		group = Robolectric.buildActivity(MainGroup.class).setup();
 	}
 
