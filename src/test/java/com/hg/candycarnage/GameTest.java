@@ -10,6 +10,7 @@ import android.view.MotionEvent;
 
 import com.hg.android.cocos2d.CCDirector;
 import com.hg.android.cocos2d.CCScene;
+import com.hg.candycarnage.scenes.GameScene;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 /**
@@ -30,9 +32,17 @@ public abstract class GameTest {
 	protected ActivityController<MainGroup> group;
 
 	@Before
-	public void startGame() {
+	public void startGame() throws Exception {
+		// Game statics outlive a test in the sandbox: the savegame is reloaded from this test's
+		// empty files dir, and the level-start count begins anew.
+		Field savegame = Savegame.class.getDeclaredField("savegame");
+		savegame.setAccessible(true);
+		savegame.set(null, null);
+		Game.levelStartsAfterShowPopup = 0;
+		// Looping music of a short track floods the main looper with the host's media events.
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(600000, 0));
 		group = Robolectric.buildActivity(MainGroup.class).setup();
+		GameScene.isGameOver = false;
 	}
 
 	@After

@@ -15,8 +15,6 @@ import com.hg.candycarnage.objects.Princess;
 import com.hg.candycarnage.util.Util;
 import com.hg.candycarnage.waves.Wave;
 
-import org.junit.Before;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -24,16 +22,6 @@ import java.util.List;
 
 /** Helpers of the play tests: fresh state, the menu, level starts, the level's characters. */
 public abstract class PlayBase extends GameTest {
-
-	@Before
-	public void freshState() throws Exception {
-		// Looping music of 100 ms doubles the media player's events on the main looper with each
-		// loop; players are made on first play, so those made from here on last 10 minutes.
-		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(600000, 0));
-		setStatic(Savegame.class, "savegame", null); // reloaded from this test's empty files dir
-		Game.levelStartsAfterShowPopup = 0;
-		GameScene.isGameOver = false;
-	}
 
 	public static void setStatic(Class<?> c, String name, Object value) throws Exception {
 		Field f = c.getDeclaredField(name);
