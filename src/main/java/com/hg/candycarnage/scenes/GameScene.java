@@ -597,11 +597,12 @@ public class GameScene extends CCScene implements CCTargetedTouchDelegate, Compa
 	}
 	
 	/**
-	 * Ignored once the game is over. Every death breaks the streak.
+	 * Ignored once the game is over, and for the intro's decoration princesses. Every death breaks
+	 * the streak.
 	 */
 	public void onPrincessDied()
 	{
-		if (!isGameOver){
+		if (!isGameOver && introIsDone){
 			onRunOfLuckInterrupted();
 			if (Game.gameMode == 1)
 			{

@@ -20,6 +20,7 @@ public class CarnageTest extends PlayBase {
 		Game.onStartCarnageMode(); // as the menu's carnage button
 		GameScene game = enterLevel();
 		run(21);
+		assertEquals(GameScene.CARNAGE_MODE_LIVES, game.getCarnagemodeLives()); // the intro's princesses cost none
 		for (int i = 0; i < 200 && game.getNumberOfPrincessesFreed() < 2; i++) { // 1 + 2 points
 			if (tapPrincesses() == 0) {
 				run(0.1);
