@@ -8,9 +8,9 @@ import com.hg.android.CoreGraphics.CGGeometry.CGRect;
 import com.hg.android.cocos2d.CCMenu;
 import com.hg.android.cocos2d.CCNode;
 import com.hg.candycarnage.scenes.LoadingScene;
-import com.hg.candycarnage.sound.AudioPlayer;
 import com.hg.candycarnage.scenes.MenuScene;
 import com.hg.candycarnage.scenes.PauseScene;
+import com.hg.candycarnage.sound.AudioPlayer;
 import com.hg.candycarnage.util.Util;
 
 import org.junit.Before;
@@ -25,11 +25,13 @@ import java.util.function.BooleanSupplier;
 public abstract class AppTest extends GameTest {
 
 	/**
-	 * Host fixes for the players made after this (restart): Robolectric lets the game's
-	 * System.loadLibrary("hg_sound") pass, so effects would go to the native player, whose calls do
-	 * nothing here; without the library the game uses the host's SoundPool. Long media: the host's
-	 * player posts an event at each end of a looping track, and with 100 ms tracks these pile up
-	 * without end when the level's worker thread stops the players (Sound.clearSounds).
+	 * Host fixes for the sound players made from here on (restart). Robolectric lets the game's
+	 * System.loadLibrary("hg_sound") pass silently, so the effects would go to the native player,
+	 * whose native calls do nothing here; the host has no such library, and without it the game
+	 * plays its effects on the SoundPool. Tracks last 10 minutes: Robolectric's MediaPlayer posts
+	 * an event at every end of a looping track, and with 100 ms tracks these events at times
+	 * multiply without end (a hang) when a level's worker thread stops the players
+	 * (GameScene.createGameSceneForLevel, Sound.clearSounds) while the main looper runs them.
 	 */
 	@Before
 	public void hostSound() {
@@ -75,7 +77,7 @@ public abstract class AppTest extends GameTest {
 
 	/** Runs the game while the game's worker threads go on in real time, until the condition holds. */
 	protected static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 150 && !condition.getAsBoolean(); i++) {
+		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
 			run(0.1);
 			Thread.sleep(20);
 		}

@@ -71,15 +71,21 @@ public class PurchaseTest extends AppTest {
 		final MainActivity game = MainActivity.instance;
 		waitFor("billing", () -> game.iapHelper.isBillingSupported());
 		startLevel(2);
-		for (int i = 2; i <= 4; i++) {
+		for (int start = 2; start <= 5; start++) {
 			runUntil(GameScene.class, 1);
 			restartLevel();
 		}
-		runUntil(GameScene.class, 1);
-		restartLevel();
 		runUntil(PopupScene.class, 1);
 		assertEquals(0, Game.levelStartsAfterShowPopup);
-		tap(Util.width - 40, 20);
+		tap(Util.width - 40, 20); // cancel
 		runUntil(LoadingScene.class, 1);
+		tap(Util.width - 22, 7);
+		runUntil(GameScene.class, 1);
+
+		// no popup once the ads are removed
+		ResponseHandler.purchaseResponse(game, PurchaseState.PURCHASED, "remove_ads", "order-1", 1000, null);
+		Game.levelStartsAfterShowPopup = 4;
+		restartLevel();
+		runUntil(GameScene.class, 1);
 	}
 }

@@ -3,6 +3,7 @@ package com.hg.candycarnage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -18,8 +19,6 @@ import com.hg.candycarnage.sound.Sound;
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 12, the savegame: settings, stars and scores written in one run are back in the next; and
