@@ -38,6 +38,7 @@ public class OpenFeintTest extends PlayBase {
 		toMenu();
 		Game.onStartCarnageMode();
 		GameScene game = enterLevel();
+		run(21); // the intro
 		objects(Princess.class).get(0).onTouch();
 		objects(Princess.class).get(1).onTouch();
 		for (int i = 0; i < GameScene.CARNAGE_MODE_LIVES; i++) {
