@@ -8,9 +8,14 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
+import com.hg.android.CoreGraphics.CGGeometry.CGRect;
 import com.hg.android.cocos2d.CCDirector;
+import com.hg.android.cocos2d.CCNode;
 import com.hg.android.cocos2d.CCScene;
 import com.hg.candycarnage.scenes.GameScene;
+import com.hg.candycarnage.scenes.MenuScene;
+import com.hg.candycarnage.sound.AudioPlayer;
+import com.hg.candycarnage.util.Util;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,16 +38,39 @@ public abstract class GameTest {
 
 	@Before
 	public void startGame() throws Exception {
-		// Game statics outlive a test in the sandbox: the savegame is reloaded from this test's
-		// empty files dir, and the level-start count begins anew.
-		Field savegame = Savegame.class.getDeclaredField("savegame");
-		savegame.setAccessible(true);
-		savegame.set(null, null);
-		Game.levelStartsAfterShowPopup = 0;
+		// The host has no native sound library, though Robolectric lets System.loadLibrary pass:
+		// the effects go to the SoundPool, as the game does without the library.
+		setStatic(AudioPlayer.class, "libraryChecked", true);
+		AudioPlayer.openSLES_Available = false;
 		// Looping music of a short track floods the main looper with the host's media events.
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(600000, 0));
+		launch();
+	}
+
+	/**
+	 * Launches the game as a new process would: the game statics that outlive a test in the
+	 * sandbox are reset, and the savegame is read from its file.
+	 */
+	private void launch() throws Exception {
+		setStatic(Savegame.class, "savegame", null);
+		Game.gameMode = 0;
+		Game.currentLevel = 1;
+		Game.showAd = false;
+		Game.levelStartsAfterShowPopup = 0;
 		group = Robolectric.buildActivity(MainGroup.class).setup();
 		GameScene.isGameOver = false;
+	}
+
+	/** Ends the app as the user does and launches it again; the app's files stay. */
+	protected void restart() throws Exception {
+		group.pause().stop().destroy();
+		launch();
+	}
+
+	public static void setStatic(Class<?> c, String name, Object value) throws Exception {
+		Field f = c.getDeclaredField(name);
+		f.setAccessible(true);
+		f.set(null, value);
 	}
 
 	@After
@@ -82,6 +110,20 @@ public abstract class GameTest {
 		MotionEvent e = MotionEvent.obtain(now, now, action, x, viewY, 0);
 		CCDirector.sharedDirector().view().dispatchTouchEvent(e);
 		e.recycle();
+	}
+
+	/** Splash, then the disclaimer dismissed by a tap, until the menu's buttons are in place. */
+	public static MenuScene toMenu() {
+		MenuScene menu = runUntil(MenuScene.class, 8);
+		tap(100, 100);
+		run(5);
+		return menu;
+	}
+
+	/** A tap on the centre of a node where it is on the screen. */
+	public static void tapOn(CCNode node) {
+		CGRect r = Util.getCGRectFromCCSprite(node);
+		tap(r.origin.x + r.size.width / 2, r.origin.y + r.size.height / 2);
 	}
 
 	/** A key press and release as the game activity receives it. */

@@ -94,7 +94,7 @@ public class MenuJobsTest extends PlaySteps {
 		assertEquals(Intent.ACTION_VIEW, page.getAction());
 		assertTrue(page.getDataString(), page.getData().getHost().contains("facebook"));
 
-		relaunch();
+		restart();
 		menu = toMenu();
 		assertNull(menu.facebookButton);
 		tapOn(menu.twitterButton);
@@ -109,7 +109,7 @@ public class MenuJobsTest extends PlaySteps {
 		File features = new File(RuntimeEnvironment.getApplication().getFilesDir(), "features.properties");
 		Files.write(features.toPath(), "facebook=off\n".getBytes("UTF-8"));
 		for (int launch = 0; launch < 2; launch++) {
-			relaunch();
+			restart();
 			MenuScene menu = toMenu();
 			assertNull(menu.facebookButton);
 			assertNotNull(menu.twitterButton);

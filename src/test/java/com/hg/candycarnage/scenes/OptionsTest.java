@@ -76,7 +76,7 @@ public class OptionsTest extends PlaySteps {
 		assertEquals(0.3f, Sound.volumeMusic, 1e-6);
 		assertNull(MainActivity.instance.currentDialog);
 		assertFalse(CCDirector.sharedDirector().isPaused());
-		reloadSavegame(); // the dialog wrote the file when it closed
+		setStatic(Savegame.class, "savegame", null); // the dialog wrote the file when it closed
 		assertFalse(Savegame.getBoolValueByKey("sfxClick", true));
 		assertTrue(Savegame.getBoolValueByKey("MusicClick", false));
 		assertEquals(0.3f, Savegame.getFloatValueByKey("MusicBar", 0), 1e-6);

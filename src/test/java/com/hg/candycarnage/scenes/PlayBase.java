@@ -1,14 +1,12 @@
 package com.hg.candycarnage.scenes;
 
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 import com.hg.android.CoreGraphics.CGGeometry.CGRect;
 import com.hg.android.cocos2d.CCMenu;
 import com.hg.android.cocos2d.CCNode;
 import com.hg.candycarnage.Game;
 import com.hg.candycarnage.GameTest;
-import com.hg.candycarnage.Savegame;
 import com.hg.candycarnage.level.Level;
 import com.hg.candycarnage.objects.GameObject;
 import com.hg.candycarnage.objects.Princess;
@@ -16,27 +14,11 @@ import com.hg.candycarnage.util.Util;
 import com.hg.candycarnage.waves.Wave;
 
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
 /** Helpers of the play tests: fresh state, the menu, level starts, the level's characters. */
 public abstract class PlayBase extends GameTest {
-
-	public static void setStatic(Class<?> c, String name, Object value) throws Exception {
-		Field f = c.getDeclaredField(name);
-		f.setAccessible(true);
-		f.set(null, value);
-	}
-
-	/** Splash, disclaimer dismissed by a tap, main menu ready for touches. */
-	public static MenuScene toMenu() {
-		MenuScene menu = runUntil(MenuScene.class, 8);
-		tap(100, 100);
-		run(5);
-		assertTrue(menu.menuSceneIsReadyForTouches);
-		return menu;
-	}
 
 	/** Waits for the LoadingScene to build the level, taps its play button; returns the running GameScene. */
 	public static GameScene enterLevel() throws InterruptedException {

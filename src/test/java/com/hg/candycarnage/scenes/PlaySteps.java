@@ -6,14 +6,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.hg.android.CoreGraphics.CGGeometry.CGRect;
 import com.hg.android.cocos2d.CCMenu;
 import com.hg.android.cocos2d.CCNode;
-import com.hg.candycarnage.MainGroup;
-import com.hg.candycarnage.Savegame;
 import com.hg.candycarnage.util.Util;
 
-import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,12 +25,6 @@ abstract class PlaySteps extends PlayBase {
 		run(1.5);
 		tapOn(menu.gameModeBoxButtonCandy);
 		return runUntil(LevelSelectionScene.class, 2);
-	}
-
-	/** A tap on the centre of a node where it is on the screen. */
-	static void tapOn(CCNode node) {
-		CGRect r = Util.getCGRectFromCCSprite(node);
-		tap(r.origin.x + r.size.width / 2, r.origin.y + r.size.height / 2);
 	}
 
 	/** A finger drawn to the left over 40 % of the screen; then the pages settle. */
@@ -76,17 +66,5 @@ abstract class PlaySteps extends PlayBase {
 		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
 			found.addAll(views(((ViewGroup) v).getChildAt(i), cls));
 		return found;
-	}
-
-	/** Forgets the savegame in memory: the next read loads it from its file. */
-	static void reloadSavegame() throws Exception {
-		setStatic(Savegame.class, "savegame", null);
-	}
-
-	/** Leaves the game (it pauses and saves) and launches it again, the savegame read from its file. */
-	void relaunch() throws Exception {
-		group.pause().stop().destroy();
-		reloadSavegame();
-		group = Robolectric.buildActivity(MainGroup.class).setup();
 	}
 }
