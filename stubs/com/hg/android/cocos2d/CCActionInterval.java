@@ -240,37 +240,6 @@ public class CCActionInterval extends CCAction.CCFiniteTimeAction {
 		}
 	}
 
-	public static class CCRotateTo extends CCActionInterval {
-		protected float angle_, start_, diff_;
-
-		public static <T extends CCRotateTo> T actionWithDuration(Class<T> cls, float d, float angle) {
-			T a = alloc(cls);
-			a.initWithDuration(d, angle);
-			return a;
-		}
-
-		public void initWithDuration(float d, float angle) {
-			initWithDuration(d);
-			angle_ = angle;
-		}
-
-		@Override
-		public void startWithTarget(NSObject target) {
-			super.startWithTarget(target);
-			start_ = ((CCNode) target).rotation() % 360;
-			diff_ = angle_ - start_;
-			if (diff_ > 180)
-				diff_ -= 360;
-			if (diff_ < -180)
-				diff_ += 360;
-		}
-
-		@Override
-		public void update(float t) {
-			((CCNode) target_).setRotation(start_ + diff_ * t);
-		}
-	}
-
 	public static class CCRotateBy extends CCActionInterval {
 		protected float angle_, start_;
 
@@ -294,6 +263,27 @@ public class CCActionInterval extends CCAction.CCFiniteTimeAction {
 		@Override
 		public void update(float t) {
 			((CCNode) target_).setRotation(start_ + angle_ * t);
+		}
+	}
+
+	/** Turns to an angle by the shorter way; made with CCRotateBy's factory. */
+	public static class CCRotateTo extends CCRotateBy {
+		protected float diff_;
+
+		@Override
+		public void startWithTarget(NSObject target) {
+			super.startWithTarget(target);
+			start_ = start_ % 360;
+			diff_ = angle_ - start_;
+			if (diff_ > 180)
+				diff_ -= 360;
+			if (diff_ < -180)
+				diff_ += 360;
+		}
+
+		@Override
+		public void update(float t) {
+			((CCNode) target_).setRotation(start_ + diff_ * t);
 		}
 	}
 
