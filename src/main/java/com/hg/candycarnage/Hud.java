@@ -13,11 +13,13 @@ import com.hg.candycarnage.util.Util;
 
 /**
  * The in-game overlay: pause button and points at the top left, freed princesses left of the ad
- * banner's place, and in carnage mode the lives below the points.
+ * banner's place, and in carnage mode the lives below the pause button.
  */
 public class Hud extends CCNode {
 
 	private static final float MARGIN = 6;
+	/** The char maps' glyphs are 24x32; the hud shows them smaller, as MenuScene does. */
+	private static final float LABEL_SCALE = 0.55f;
 
 	/** Seconds since play started; GameScene sets it to -4 (the countdown) on each enter. */
 	public float timeSinceStart;
@@ -40,23 +42,23 @@ public class Hud extends CCNode {
 		pauseButton.setPosition(MARGIN, top);
 		addChild(pauseButton);
 
-		float left = 2 * MARGIN + pauseButton.contentSize().width;
+		float left = MARGIN + pauseButton.contentSize().width + MARGIN / 2;
 		pointsLabel = label("hud_font_blue.png", 0, 1, left, top);
 
-		// The icon fills the gap left of the banner; the count ends just before the icon.
+		// The icon fills the gap left of the banner; the count ends below it, right of the pause button.
 		float place = Util.getPlaceForPrincessesLabel();
 		CCSprite princess = CCSprite.spriteWithSpriteFrameName("hud_princess_1.png");
 		princess.setAnchorPoint(0, 1);
 		princess.setPosition(place, top);
 		addChild(princess);
-		princessesLabel = label("hud_font_pink.png", 1, 1, place - MARGIN, top);
+		princessesLabel = label("hud_font_pink.png", 1, 1, place + princess.contentSize().width, top - princess.contentSize().height - 2);
 
 		if (Game.gameMode == 1) {
 			CCSprite heart = CCSprite.spriteWithSpriteFrameName("hud_heart.png");
 			heart.setAnchorPoint(0, 1);
-			heart.setPosition(left, top - 32 - MARGIN);
+			heart.setPosition(MARGIN, top - pauseButton.contentSize().height - MARGIN);
 			addChild(heart);
-			livesLabel = label("hud_font_pink.png", 0, 1, left + heart.contentSize().width + MARGIN, heart.position.y);
+			livesLabel = label("hud_font_pink.png", 0, 1, 2 * MARGIN + heart.contentSize().width, heart.position.y);
 		}
 		scheduleUpdate();
 	}
@@ -64,6 +66,7 @@ public class Hud extends CCNode {
 	private CCLabelAtlas label(String charMap, float anchorX, float anchorY, float x, float y) {
 		CCLabelAtlas l = CCLabelAtlas.labelWithString(CCLabelAtlas.class, "0", charMap, 24, 32, '.');
 		l.setAnchorPoint(anchorX, anchorY);
+		l.setScale(LABEL_SCALE);
 		l.setPosition(x, y);
 		addChild(l);
 		return l;

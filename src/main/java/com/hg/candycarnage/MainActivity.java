@@ -311,7 +311,7 @@ public class MainActivity extends Activity {
 		layout.setOrientation(LinearLayout.VERTICAL);
 		layout.setPadding(20, 10, 20, 10);
 		final CheckBox sfxClick = new CheckBox(c);
-		sfxClick.setText("Sound effects");
+		sfxClick.setText(getString(R.string.T_MENU_SFX));
 		sfxClick.setChecked(Sound.sfxEnabled);
 		layout.addView(sfxClick);
 		final SeekBar sfxBar = new SeekBar(c);
@@ -319,7 +319,7 @@ public class MainActivity extends Activity {
 		sfxBar.setProgress(Math.round(Sound.volumeSfx * 100));
 		layout.addView(sfxBar);
 		final CheckBox musicClick = new CheckBox(c);
-		musicClick.setText("Music");
+		musicClick.setText(getString(R.string.T_MENU_MUSIC));
 		musicClick.setChecked(Sound.musicEnabled);
 		layout.addView(musicClick);
 		final SeekBar musicBar = new SeekBar(c);

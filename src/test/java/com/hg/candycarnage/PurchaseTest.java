@@ -48,8 +48,8 @@ public class PurchaseTest extends AppTest {
 		int playable = Savegame.getPlayableLevels();
 		assertTrue(playable < 32);
 
-		ResponseHandler.purchaseResponse(game, PurchaseState.PURCHASED, "remove_ads", "order-1", 1000, "Candy Carnage");
-		ResponseHandler.purchaseResponse(game, PurchaseState.PURCHASED, "unlock_all_levels", "order-2", 1000, "Candy Carnage");
+		ResponseHandler.purchaseResponse(game, PurchaseState.PURCHASED, "remove_ads", "order-1", 1000, "test-payload");
+		ResponseHandler.purchaseResponse(game, PurchaseState.PURCHASED, "unlock_all_levels", "order-2", 1000, "test-payload");
 		run(0.2);
 		assertFalse(game.hasAd);
 		assertFalse(menu.buyButton.visible());

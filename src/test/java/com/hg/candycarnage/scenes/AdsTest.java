@@ -83,7 +83,7 @@ public class AdsTest extends AppTest {
 	@Test
 	public void interstitialReportsNoAdToItsListener() throws Exception {
 		final List<String> failures = new ArrayList<String>();
-		final com.jalnotra.a.a ad = new com.jalnotra.a.a(MainActivity.instance, "candycarnage", 998, 0, true);
+		final com.jalnotra.a.a ad = new com.jalnotra.a.a(MainActivity.instance, "test-key", 998, 0, true);
 		ad.instlAdListener = new OnAdListener() {
 			public void onAdNotifyCustomCallback(ViewGroup adContainer, int index, int event) {}
 			public void onAdClicked(KyAdBaseView adView) {}

@@ -6,8 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.view.View;
 
-import com.hg.android.cocos2d.CCDirector;
 import com.hg.android.cocos2d.CCScene;
 import com.hg.candycarnage.GameTest;
 
@@ -21,7 +21,7 @@ import java.util.List;
 /**
  * Job 1, the start: MainGroup starts the game, the splash loads and hands over to the menu, which
  * shows the disclaimer until a tap. Also the README's start command: prints each scene and saves
- * the screen to target/screen.png.
+ * the window (with the banner) to target/screen.png.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTest extends GameTest {
@@ -47,9 +47,9 @@ public class StartTest extends GameTest {
 		assertTrue(menu.menuSceneIsReadyForTouches);
 		assertNotNull(menu.playButton);
 
-		Bitmap screen = Bitmap.createBitmap((int) CCDirector.sharedDirector().winSize().width,
-				(int) CCDirector.sharedDirector().winSize().height, Bitmap.Config.ARGB_8888);
-		CCDirector.sharedDirector().view().draw(new Canvas(screen));
+		View window = group.get().getWindow().getDecorView();
+		Bitmap screen = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+		window.draw(new Canvas(screen));
 		try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
 			screen.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
