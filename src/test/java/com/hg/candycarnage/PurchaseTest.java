@@ -75,10 +75,11 @@ public class PurchaseTest extends AppTest {
 			runUntil(GameScene.class, 1);
 			restartLevel();
 		}
-		runUntil(PopupScene.class, 1);
+		PopupScene popup = runUntil(PopupScene.class, 1);
 		assertEquals(0, Game.levelStartsAfterShowPopup);
 		tap(Util.width - 40, 20); // cancel
 		runUntil(LoadingScene.class, 1);
+		assertFalse(popup.isRunning());
 		tap(Util.width - 22, 7);
 		runUntil(GameScene.class, 1);
 

@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 
 import com.hg.android.R;
+import com.hg.candycarnage.sound.AudioPlayer;
 import com.hg.candycarnage.sound.Sound;
 
 import org.junit.Test;
@@ -93,6 +94,28 @@ public class SoundTest extends AppTest {
 			}
 		}
 		assertTrue(playing >= 1);
+	}
+
+	/** Stopping all sounds, and the dialog switching the effects off, reach every playing one. */
+	@Test
+	public void stopAllAndEffectsSwitchedOffReachEveryPlayer() throws Exception {
+		restartWithSettings(0.8f, 0.5f, true, true);
+		toMenu();
+		AudioPlayer[] effects = { Sound.button_click, Sound.menuCandy, Sound.menuCarnage, Sound.glitter, Sound.endscene_happy, Sound.endscene_sad };
+		for (AudioPlayer effect : effects) Sound.startSound(effect);
+		assertTrue(Sound.activeSounds.size() > 4);
+		Sound.stopAllSounds();
+		assertEquals(List.of(), Sound.activeSounds);
+
+		Sound.startSound(Sound.cc_dnb_1);
+		for (AudioPlayer effect : effects) Sound.startSound(effect);
+		group.get().onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(R.id.settings_sound));
+		run(0.1);
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		((CheckBox) ((LinearLayout) shadowOf(dialog).getView()).getChildAt(0)).setChecked(false);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		run(0.1);
+		assertEquals(List.of(Sound.cc_dnb_1), Sound.activeSounds);
 	}
 
 	@Test

@@ -40,8 +40,8 @@ public class StarEffect {
     }
     
     private static void showStars(float x, float y) {
-        // MAX minus MIN is 1, and nextInt(1) is always 0, so exactly 2 stars spawn per trigger.
-        int starsPerTrigger = Util.rand.nextInt(MAX_STARS_ON_TRIGGER - MIN_STARS_ON_TRIGGER) + MIN_STARS_ON_TRIGGER;
+        // From MIN to MAX stars, both included.
+        int starsPerTrigger = Util.rand.nextInt(MAX_STARS_ON_TRIGGER - MIN_STARS_ON_TRIGGER + 1) + MIN_STARS_ON_TRIGGER;
         for (int i = 0; i < starsPerTrigger; i++) {
             Star star = new Star();
             setRandomPosition(star, x, y);

@@ -47,8 +47,8 @@ public class Level {
 	private float goOffsetX;
 	
 	
-	float randTopFloat;
-	float randBotFloat;
+	float randTopFloat = 1.0f;
+	float randBotFloat = 0.0f;
 	
 	private Level() {
 		Level.instances++;
@@ -344,8 +344,8 @@ public class Level {
 				randEndTopFloat = Float.parseFloat(randEnd);
 			} else {
 				// If no diagonal_top is given, this falls back to the random bounds of the last
-				// wave that used start_y RANDOM. Those bounds may be stale or still at their
-				// default of 0 for a fixed start_y wave.
+				// wave that used start_y RANDOM, or to the whole height (0 to 1) before any such
+				// wave.
 				randEndTopFloat = randTopFloat;
 			}
 			

@@ -333,7 +333,7 @@ public abstract class GameObject extends CCSprite {
 			// stop movement during delta
 			if (bypassPauseMethod == false) return true;
 		// stop again at stopMovementPosition2 for stopMovementTime2
-		} else if (stopMovementPosition2+movementXOffset != 0f && position.x + movementXOffset >= Map.mapWidth*stopMovementPosition2 && 
+		} else if (stopMovementPosition2 != 0f && position.x + movementXOffset >= Map.mapWidth*stopMovementPosition2 && 
 				(stopMovementTimeSpend2 <= stopMovementTime2)) {
 			stopMovementTimeSpend2 += delta;
 			return true;
@@ -399,20 +399,16 @@ public abstract class GameObject extends CCSprite {
 	}
 	
 	public void performMovementTypeWave(float delta) {
+		// While the object is stopped, it stays where it is, as in the other move types.
+		if (stopMovement(delta)) return;
 		x = position.x + velocity * delta;
 		t = (x + movementXOffset) / Map.mapWidth;
-		diffY = 0f;
-		// While the object is stopped, diffY stays 0, so it snaps to startY while x still
-		// advances. Note that stopMovement is called twice per frame here, so the pause timers
-		// advance twice as fast.
-		if (!stopMovement(delta)) {
-			if (moveTypeWaveSinus)
-				diffY = moveTypeWaveAmplitude * (float) Math.sin(t * moveTypeWavePeriods * Math.PI * 2f);
-			else
-				diffY = moveTypeWaveAmplitude * (float)Math.cos(t * moveTypeWavePeriods * Math.PI * 2f);
-		}
+		if (moveTypeWaveSinus)
+			diffY = moveTypeWaveAmplitude * (float) Math.sin(t * moveTypeWavePeriods * Math.PI * 2f);
+		else
+			diffY = moveTypeWaveAmplitude * (float)Math.cos(t * moveTypeWavePeriods * Math.PI * 2f);
 		float y = startY + diffY;
-		if (!stopMovement(delta) && moveTypeWaveMirror) {
+		if (moveTypeWaveMirror) {
 			y = startY - diffY;
 		}
 		setPosition(x, y);

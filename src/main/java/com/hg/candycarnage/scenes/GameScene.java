@@ -433,6 +433,8 @@ public class GameScene extends CCScene implements CCTargetedTouchDelegate, Compa
 	{
 		introIsDone = true;
 		Sound.clearSounds();
+		// the intro's node under the same tag goes first, so endCountdown removes this one
+		removeChildByTag(TAG_COUNTDOWN, true);
 		
 		CCNode countdown = CCNode.node(CCNode.class);
 		countdown.setTag(TAG_COUNTDOWN);

@@ -107,6 +107,10 @@ public class LevelEndScene extends CCScene implements CCTargetedTouchDelegate {
 		switch(result)
 		{
 		case KeyEvent.KEYCODE_BACK:
+			// As the exit button: back to the game, which is cleaned up before the scene change.
+			visitGameScene = false;
+			CCDirector.sharedDirector().popScene();
+			GameScene.getInstance().cleanup();
 			switch(Game.gameMode) {
 			case 0:
 				LevelSelectionScene.showLevelSelectionScene();

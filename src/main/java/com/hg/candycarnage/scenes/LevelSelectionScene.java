@@ -364,7 +364,6 @@ public class LevelSelectionScene extends CCScene implements CCTouchDelegateProto
 
             //special case: the first level stays playable when no level is unlocked
             if (i == 0 && currentLevelSet == 0 && availableLevels == 0) {
-                itemLayer[currentLevelSet].addChild(levelButton[i], Z_VALUE_MENU_OBJECTS_BOT);
                 itemLayer[currentLevelSet].addChild(levelLabel[i], Z_VALUE_MENU_OBJECTS_TOP);
                 if (levelAlreadyPlayed[i] != 0) {
                     starSprite[i].setVisible(true);

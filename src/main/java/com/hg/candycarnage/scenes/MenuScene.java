@@ -119,6 +119,8 @@ public class MenuScene extends CCScene implements CCTargetedTouchDelegate {
 	public boolean isShowingGameModeSelection = false;
 	private boolean showFacebookButton;
 	private boolean showTwitterButton;
+	/** The game activity whose launch has picked its social button; menus built later keep that one. */
+	private static MainActivity socialButtonPickedIn;
 	float scaletime = 0.2f;
 	
 	CCSprite buttonBackToMainMenu;
@@ -158,6 +160,11 @@ public class MenuScene extends CCScene implements CCTargetedTouchDelegate {
 		boolean showTwitter = (Configuration.getFeature("twitter") != null);
 		if (showFacebook && showTwitter) {
 			boolean buttonFacebookWasShown = Savegame.getBoolValueByKey("buttonFacebookWasShown", false);
+			// later in the same launch the saved flag already names the button to keep
+			if (socialButtonPickedIn == MainActivity.instance) {
+				buttonFacebookWasShown = !buttonFacebookWasShown;
+			}
+			socialButtonPickedIn = MainActivity.instance;
 			if (buttonFacebookWasShown) {
 				showFacebookButton = false;
 				showTwitterButton = true;

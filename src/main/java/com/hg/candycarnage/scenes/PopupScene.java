@@ -193,6 +193,7 @@ public class PopupScene extends CCScene implements CCTouchDelegateProtocol.CCTar
 
 	@Override
 	public void onExit() {
+		super.onExit();
 		CCTouchDispatcher.sharedDispatcher().removeDelegate(this);
 	}
 }

@@ -80,12 +80,11 @@ class AudioPlayerWithMediaPlayer extends AudioPlayer implements MediaPlayer.OnCo
 
 	@Override
 	void stop() {
-		// Sound is notified before the check, even if nothing is playing, and a stopped player is
-		// released and must reload on the next play.
+		// Sound is notified first, and a stopped player, playing or paused, is released and must
+		// reload on the next play.
 		Sound.onSoundStopped(this);
 		try {
-			if (this.mediaPlayer != null && this.mediaPlayer.isPlaying())
-				dispose();
+			dispose();
 		} catch (Exception e) { }
 	}
 	

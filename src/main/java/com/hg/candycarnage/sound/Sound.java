@@ -225,10 +225,9 @@ public class Sound {
 	
 	public static void stopAllSounds(){
 		
-		// stopSound may remove the entry through onSoundStopped while the index still moves
-		// forward. The element that shifts into slot i is then skipped, so one pass can leave
-		// sounds playing.
-		for(int i = 0; i < activeSounds.size(); i++){
+		// stopSound may remove the entry through onSoundStopped, so the list is walked from its
+		// end and no entry shifts into a slot still to come.
+		for(int i = activeSounds.size() - 1; i >= 0; i--){
 			stopSound(activeSounds.get(i));
 		}
 	}
@@ -345,7 +344,8 @@ public class Sound {
 	public static void updateSettings() {
 		
 		
-		for(int i = 0; i < activeSounds.size(); i++){
+		// walked from the end, as stopSound may remove the entry
+		for(int i = activeSounds.size() - 1; i >= 0; i--){
 			
 			AudioPlayer sound = activeSounds.get(i);
 			
@@ -378,9 +378,8 @@ public class Sound {
 	}
 	public static void stopAllSfx(){
 		
-		for(int i = 0; i < activeSounds.size(); i++){
-			// This loop has the same index shifting as stopAllSounds, so an entry that slides into
-			// the removed slot is not checked.
+		// walked from the end, as in stopAllSounds
+		for(int i = activeSounds.size() - 1; i >= 0; i--){
 			if(!activeSounds.get(i).isBackgroundMusic)
 				stopSound(activeSounds.get(i));
 		}

@@ -188,8 +188,10 @@ public class SoundAction {
 
 		public void stop()
 		{
-			for (int i = 0; i < actions.length; i++) {
-				actions[i].stop();
+			// Only the running child is stopped: those before it were stopped when they ended,
+			// and those after it never started.
+			if (actionIndex < actions.length && actionIndex == lastIndex) {
+				actions[actionIndex].stop();
 			}
 			super.stop();
 		}

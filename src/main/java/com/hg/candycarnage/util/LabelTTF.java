@@ -112,12 +112,12 @@ public class LabelTTF extends CCLabelTTF {
 		}
 
 		int outlineSpace = isOutline_ ? 4 : 0;
-		// A width of zero or less means the label is as wide as the text on one line, with 2
-		// pixels to spare.
-		float correctedWidth = width <= 0 ? p.measureText(string) + 2f : width * CCMacros.CC_CONTENT_SCALE_FACTOR();
-
 		p.setAntiAlias(true);
 		p.setTypeface(typeface);
+		p.setTextSize(size * CCMacros.CC_CONTENT_SCALE_FACTOR());
+		// A width of zero or less means the label is as wide as the text on one line at the
+		// largest size, with 2 pixels to spare.
+		float correctedWidth = width <= 0 ? p.measureText(string) + 2f : width * CCMacros.CC_CONTENT_SCALE_FACTOR();
 
 		// Any start value above the height makes sure the loop body runs, and the loop assigns the
 		// height again before checking it.
@@ -130,7 +130,7 @@ public class LabelTTF extends CCLabelTTF {
 			// The layout is measured in pixels and divided by the content scale factor to give
 			// points, for example 60 pixels at a factor of 2 gives 30.
 			dim = CGGeometry.CGSizeMake(layout.getWidth() / CCMacros.CC_CONTENT_SCALE_FACTOR(),(layout.getHeight() + outlineSpace) / CCMacros.CC_CONTENT_SCALE_FACTOR());
-			currentHeightMax = layout.getHeight();
+			currentHeightMax = dim.height;
 			// The loop can stop on a size just under the minimum, and then the text may still be
 			// too tall.
 			if (currentHeightMax > height) {

@@ -15,11 +15,14 @@ import com.hg.candycarnage.waves.Wave;
 
 import org.junit.Test;
 
+import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.Vector;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The level rules: every wave of the 32 shipped level files, built by Level, against what its file
@@ -82,6 +85,50 @@ public class LevelTest extends AppTest {
 		assertEquals("[CIRCLE, DIAGONAL, DIAGONAL RANDOM, LINEAR, PLATEAU, PYRAMID, RAND_, TIME_, WAVE, "
 				+ "block, formation, start_y RANDOM, stop, time RANDOM]", seen.toString());
 		assertTrue("random formations all alike: " + randomPicks, randomPicks.size() > 1);
+	}
+
+	private static NSDictionary wave(String... keysAndValues) {
+		NSDictionary w = new NSDictionary();
+		String[] common = { "start_y", "0.5", "formation", "SINGLE_PRINCESS", "quantity", "1", "velocity", "100", "time_to_next_wave", "1000" };
+		for (String[] kv : new String[][] { common, keysAndValues }) {
+			for (int k = 0; k < kv.length; k += 2) w.setObject(kv[k], kv[k + 1]);
+		}
+		return w;
+	}
+
+	/**
+	 * A random diagonal end with no bounds of its own, in a level's first wave, takes the whole
+	 * height; a wave move halts at its stop for the stop's time.
+	 */
+	@Test
+	public void diagonalRandomEndWithoutBoundsAndWaveStop() throws Exception {
+		runUntil(MenuScene.class, 8);
+		Constructor<Level> create = Level.class.getDeclaredConstructor();
+		create.setAccessible(true);
+		final Level level = create.newInstance();
+		NSDictionary dict = new NSDictionary();
+		dict.setObject("sequence", new ArrayList<String>(List.of("w1", "w2")));
+		dict.setObject("w1", wave("move_type", "DIAGONAL", "diagonal_end", "RANDOM"));
+		dict.setObject("w2", wave("move_type", "WAVE", "wave_periods", "1", "wave_amplitude", "0.5", "stop_position", "0.3", "stop_time", "1"));
+		((NSDictionary[]) field(level, "levels"))[0] = dict;
+		FutureTask<Vector<Wave>> build = new FutureTask<Vector<Wave>>(() -> level.createWavesFromLevelID(1));
+		Thread builder = new Thread(build);
+		builder.setDaemon(true);
+		builder.start();
+		Vector<Wave> waves = build.get(10, TimeUnit.SECONDS);
+		float end = get(waves.get(0).waveObjects.get(0), "moveTypeDiagonalEnd");
+		assertTrue("end " + end, end > 0 && end <= 1);
+
+		GameObject go = waves.get(1).waveObjects.get(0);
+		while (go.position.x < Map.mapWidth * 0.3f) go.performMovement(0.05f);
+		float x = go.position.x, y = go.position.y;
+		for (int frame = 0; frame < 19; frame++) {
+			go.performMovement(0.05f);
+			assertEquals("frame " + frame, x, go.position.x, 0);
+			assertEquals("frame " + frame, y, go.position.y, 0);
+		}
+		for (int frame = 0; frame < 5; frame++) go.performMovement(0.05f);
+		assertTrue(go.position.x > x);
 	}
 
 	private void checkPause(Wave wave, long ms) throws Exception {

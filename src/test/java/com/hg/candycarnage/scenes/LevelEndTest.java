@@ -4,13 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
+import android.view.KeyEvent;
+
+import com.hg.android.cocos2d.CCDirector;
 import com.hg.candycarnage.Game;
 import com.hg.candycarnage.Savegame;
 import com.hg.candycarnage.util.Util;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
-/** Job 6: the level end's forward, repeat and exit; the last level won ends the game. */
+import java.util.List;
+
+/** Job 6: the level end's forward, repeat, exit and back key; the last level won ends the game. */
 public class LevelEndTest extends PlayBase {
 
 	@Test
@@ -47,6 +53,18 @@ public class LevelEndTest extends PlayBase {
 		assertEquals(3, Savegame.getLevelStars(2));
 		assertEquals(3, Savegame.getLevelStars(3));
 		assertEquals(4, Savegame.getPlayableLevels());
+	}
+
+	@Test
+	public void backKeyLeavesAsTheExitButtonDoes() throws Exception {
+		toMenu();
+		play(0, 2);
+		endLevel();
+		runUntil(LevelEndScene.class, 2);
+		run(0.5);
+		key(KeyEvent.KEYCODE_BACK);
+		runUntil(LevelSelectionScene.class, 2);
+		assertEquals(1, ReflectionHelpers.<List<?>>getField(CCDirector.sharedDirector(), "scenesStack_").size());
 	}
 
 	@Test

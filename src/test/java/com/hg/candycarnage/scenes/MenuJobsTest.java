@@ -83,11 +83,16 @@ public class MenuJobsTest extends PlaySteps {
 
 	/**
 	 * Job 15: the social button opens its page in a view intent; the next launch shows the other
-	 * one (the choice is saved with the game).
+	 * one (the choice is saved with the game), not a menu built again in the same launch.
 	 */
 	@Test
 	public void socialButtonOpensItsPageAndTheOtherComesNextLaunch() throws Exception {
 		MenuScene menu = toMenu();
+		assertNull(menu.twitterButton);
+		tapOn(menu.playButton); // the menu built again in the same launch keeps its button
+		run(1.5);
+		key(KeyEvent.KEYCODE_BACK);
+		run(0.5);
 		assertNull(menu.twitterButton);
 		tapOn(menu.facebookButton);
 		Intent page = shadowOf(MainActivity.instance).getNextStartedActivity();
