@@ -54,6 +54,13 @@ public class SoundTest extends AppTest {
 		restart();
 	}
 
+	/** The sound dialog as the options menu opens it. */
+	private AlertDialog openSoundDialog() {
+		group.get().onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(R.id.settings_sound));
+		run(0.1);
+		return (AlertDialog) ShadowAlertDialog.getLatestDialog();
+	}
+
 	@Test
 	public void effectsAndMusicPlayAtTheSavedVolumesAndPauseWithTheApp() throws Exception {
 		restartWithSettings(0.4f, 0.2f, true, true);
@@ -109,9 +116,7 @@ public class SoundTest extends AppTest {
 
 		Sound.startSound(Sound.cc_dnb_1);
 		for (AudioPlayer effect : effects) Sound.startSound(effect);
-		group.get().onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(R.id.settings_sound));
-		run(0.1);
-		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		AlertDialog dialog = openSoundDialog();
 		((CheckBox) ((LinearLayout) shadowOf(dialog).getView()).getChildAt(0)).setChecked(false);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		run(0.1);
@@ -125,9 +130,7 @@ public class SoundTest extends AppTest {
 		assertNull(player(R.raw.glitter2));
 		assertNull(player(R.raw.cc_dnb_1));
 
-		group.get().onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(R.id.settings_sound));
-		run(0.1);
-		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		AlertDialog dialog = openSoundDialog();
 		LinearLayout layout = (LinearLayout) shadowOf(dialog).getView();
 		((CheckBox) layout.getChildAt(2)).setChecked(true);
 		((SeekBar) layout.getChildAt(3)).setProgress(70);

@@ -83,9 +83,7 @@ class AudioPlayerWithMediaPlayer extends AudioPlayer implements MediaPlayer.OnCo
 		// Sound is notified first, and a stopped player, playing or paused, is released and must
 		// reload on the next play.
 		Sound.onSoundStopped(this);
-		try {
-			dispose();
-		} catch (Exception e) { }
+		dispose();
 	}
 	
 	@Override
