@@ -452,7 +452,7 @@ public class GameScene extends CCScene implements CCTargetedTouchDelegate, Compa
 				
 				LabelTTF labelLevel = LabelTTF.labelWithString(ResHandler.getString("T_TRANSITION_LEVEL") + " " + Game.currentLevel, Util.width,
 						Align.CENTER, "Fonts/Chewy.ttf", levelFontSize, new ccColor3B(255, 255, 255));
-				labelLevel.setColor(0,104,211);
+				labelLevel.setColor(Game.FONT_COLOR_BLUE);
 				labelLevel.setPosition(Util.width / 2, Util.height * 0.65f);
 				labelLevel.runAction(CCSequence.actions(
 						CCDelayTime.actionWithDuration(CCDelayTime.class, 3),
@@ -743,13 +743,13 @@ public class GameScene extends CCScene implements CCTargetedTouchDelegate, Compa
 			}
 			
 			// When the final leftward shift completes, mode 0 hands over to update() through Level
-			// state 2. Mode 1 ends the game instead.
+			// state FINISHED. Mode 1 ends the game instead.
 			if(mapCurrentOffsetX <= mapOffsetX)
 			{
 				if (meatgrinderPosition >= MEATGRINDER_POSITION_FOR_LEVELEND) {
 					switch (Game.gameMode) {
 					case 0:
-						Level.getInstance().state = 2;
+						Level.getInstance().state = Level.FINISHED;
 						break;
 					case 1:
 						isGameOver = true;
@@ -818,10 +818,10 @@ public class GameScene extends CCScene implements CCTargetedTouchDelegate, Compa
 		{
 			// Update calls on level related objects.
 			Level.getInstance().update(delta);
-			// State 2 is changed to 3 at once so the level end is handled on a single frame only.
-			if(Level.getInstance().state == 2)
+			// FINISHED is changed to IDLE at once so the level end is handled on a single frame only.
+			if(Level.getInstance().state == Level.FINISHED)
 			{
-				Level.getInstance().state = 3;	//prevent several calls.
+				Level.getInstance().state = Level.IDLE;	//prevent several calls.
 				switch (Game.gameMode)
 				{
 				case 0:
@@ -830,7 +830,7 @@ public class GameScene extends CCScene implements CCTargetedTouchDelegate, Compa
 				case 1:
 					// In carnage mode, levels follow one another until level 32, which ends in the
 					// level-end scene.
-					if (Game.currentLevel == 32) {
+					if (Game.currentLevel == LevelSelectionScene.MAXIMAL_NUMBER_OF_LEVELS) {
 						LevelEndScene.showLevelEndScene();
 						break;
 					}
