@@ -143,7 +143,7 @@ public class GameScene extends CCScene implements CCTargetedTouchDelegate, Compa
 
 	private static final int TAG_COUNTDOWN = 200;
 	
-	int counter = 0;
+	int frameCounter = 0;
 
 	public static boolean gameOverLabelIsShown;
 	
@@ -845,11 +845,11 @@ public class GameScene extends CCScene implements CCTargetedTouchDelegate, Compa
 			
 			// Depth sorting runs on every 10th frame only, to save work. Objects may overlap out
 			// of order for up to 9 frames.
-			if(counter % 10 == 0)
+			if(frameCounter % 10 == 0)
 			{
 				Collections.sort(map.getChildByTag(30).children(), this);		
 			}
-			counter++;
+			frameCounter++;
 		}
 	}
 	
