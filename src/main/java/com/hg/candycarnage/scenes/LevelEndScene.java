@@ -102,9 +102,9 @@ public class LevelEndScene extends CCScene implements CCTargetedTouchDelegate {
 	}
 
 	@Override
-	public void ccKeyUp(KeyEvent event, int result)
+	public void ccKeyUp(KeyEvent event, int keyCode)
 	{
-		switch(result)
+		switch(keyCode)
 		{
 		case KeyEvent.KEYCODE_BACK:
 			// As the exit button: back to the game, which is cleaned up before the scene change.
@@ -148,7 +148,7 @@ public class LevelEndScene extends CCScene implements CCTargetedTouchDelegate {
 		// On the last level a win goes to GameFinishedScene instead. In mode 0 any star counts as
 		// a win; in mode 1 a round that is not game over counts. Otherwise the case breaks out and
 		// the normal result screen is pushed.
-		if (Game.currentLevel == 32) {
+		if (Game.currentLevel == LevelSelectionScene.MAXIMAL_NUMBER_OF_LEVELS) {
 			switch (Game.gameMode) {
 			case 0:
 				if (GameScene.getInstance().getCurrentLevelStars() > 0) {
@@ -307,19 +307,19 @@ public class LevelEndScene extends CCScene implements CCTargetedTouchDelegate {
 		this.addChild(levelEndGirl1, 12);
 		this.addChild(levelEndGirl2, 12);
 
-		CCActionInterval bezier1 = CCActionInterval.CCJumpTo.actionWithDuration(CCActionInterval.CCJumpTo.class, 2f, Util.width/2f - 100, -100, 250, 1);
-		CCActionInterval bezier2 = CCActionInterval.CCJumpTo.actionWithDuration(CCActionInterval.CCJumpTo.class, 2f, Util.width/2f + 100, -100, 250, 1);
+		CCActionInterval jump1 = CCActionInterval.CCJumpTo.actionWithDuration(CCActionInterval.CCJumpTo.class, 2f, Util.width/2f - 100, -100, 250, 1);
+		CCActionInterval jump2 = CCActionInterval.CCJumpTo.actionWithDuration(CCActionInterval.CCJumpTo.class, 2f, Util.width/2f + 100, -100, 250, 1);
 
 		CCActionInterval delay1 = CCActionInterval.CCDelayTime
 				.actionWithDuration(CCActionInterval.CCDelayTime.class, 1);
 		CCActionInterval delay2 = CCActionInterval.CCDelayTime
 				.actionWithDuration(CCActionInterval.CCDelayTime.class, 1);
 
-		CCActionInterval sec1 = CCSequence.actions(delay1, bezier1);
-		CCActionInterval sec2 = CCSequence.actions(delay2, bezier2);
+		CCActionInterval seq1 = CCSequence.actions(delay1, jump1);
+		CCActionInterval seq2 = CCSequence.actions(delay2, jump2);
 
-		levelEndGirl1.runAction(sec1);
-		levelEndGirl2.runAction(sec2);
+		levelEndGirl1.runAction(seq1);
+		levelEndGirl2.runAction(seq2);
 	}
 
 	/**
@@ -328,8 +328,7 @@ public class LevelEndScene extends CCScene implements CCTargetedTouchDelegate {
 	 */
 	private float calcY(float input) {
 		// Transform ccp values to screen values
-		float output = (318 - 1) - input;
-		return output;
+		return (318 - 1) - input;
 	}
 
 	private void createBackgroundStars() {
@@ -897,7 +896,7 @@ public class LevelEndScene extends CCScene implements CCTargetedTouchDelegate {
 		Sound.startSound(Sound.button_click);
 		onSuggestRateMe(false);
 		// Past the last level there is no next level, so this returns to the main menu.
-		if (Game.currentLevel == 32) {
+		if (Game.currentLevel == LevelSelectionScene.MAXIMAL_NUMBER_OF_LEVELS) {
 			MenuScene newMenuScene = MenuScene
 					.node(MenuScene.class);
 			// Pops back to the GameScene so the following cleanup and scene change act on it
