@@ -68,7 +68,7 @@ public class PauseScene extends CCScene {
 		switch (Game.gameMode) {
 		case 0:
 			String levelLabelString = ResHandler.getString(R.string.T_TRANSITION_LEVEL) + " " + Integer.toString(GameScene.getInstance().getCurrentLevel());
-			CCLabelTTF labelLevel = LabelTTF.labelWithString(levelLabelString, Util.width, Paint.Align.CENTER, "Fonts/Chewy.ttf", 60, new CCTypes.ccColor3B(0, 104, 211));
+			CCLabelTTF labelLevel = LabelTTF.labelWithString(levelLabelString, Util.width, Paint.Align.CENTER, "Fonts/Chewy.ttf", 60, Game.FONT_COLOR_BLUE);
 			labelLevel.setPosition(Util.width / 2, Util.height * 0.85f);
 			addChild(labelLevel, Z_VALUE_MENU);
 			break;
