@@ -715,7 +715,7 @@ public class LevelEndScene extends CCScene implements CCTargetedTouchDelegate {
 		CCLabelTTF labelLevel = LabelTTF.labelWithString(
 				levelLabelString, Util.width,
 				Align.CENTER, "Fonts/Chewy.ttf", 60,
-				new ccColor3B(0, 104, 211));
+				Game.FONT_COLOR_BLUE);
 		labelLevel.setPosition(Util.width / 2, Util.height * 0.88f);
 
 		// Mainmenu items
@@ -861,7 +861,7 @@ public class LevelEndScene extends CCScene implements CCTargetedTouchDelegate {
 			} else {
 				final String highscore = ResHandler.getString("T_CARNAGE_TRANSITION_HIGHSCORE");
 				CCLabelTTF labelhighscore = LabelTTF.labelWithString(highscore, Util.width, Align.CENTER,
-						"Fonts/Chewy.ttf", 30, new ccColor3B(0, 104, 211));
+						"Fonts/Chewy.ttf", 30, Game.FONT_COLOR_BLUE);
 				labelhighscore.setAnchorPoint(0, 0.5f);
 				CCLabelAtlas currentHighscore = CCLabelAtlas.labelWithString(CCLabelAtlas.class, Integer.toString(Savegame.getCarnageModeHighscore()),
 						"hud_font_blue.png", 24, 32, '.');
@@ -1039,10 +1039,10 @@ public class LevelEndScene extends CCScene implements CCTargetedTouchDelegate {
 				openFeintButton.setScale(1.2f);
 				if(!Util.isPointInRect(openFeintButton, touchPoint)) {
 					// We are outside the button
-					change = 3;
+					change = GameScene.TOUCH_EVENT_CANCELLED;
 				}
 				
-				if(change == 2) {
+				if(change == GameScene.TOUCH_EVENT_ENDED) {
 					// The scale is restored after 0.1 seconds by setScaleToOne.
 					this.schedule("setScaleToOne", 0.1f);
 					Sound.startSound(Sound.button_click);
@@ -1059,7 +1059,7 @@ public class LevelEndScene extends CCScene implements CCTargetedTouchDelegate {
 	
 	@Override
 	public boolean ccTouchBegan(UITouch event) {
-		handleTouchEvents(event, 0);
+		handleTouchEvents(event, GameScene.TOUCH_EVENT_BEGAN);
 		// Returning true claims the touch so moved, ended and cancelled events reach this
 		// delegate.
 		return true;
@@ -1067,17 +1067,17 @@ public class LevelEndScene extends CCScene implements CCTargetedTouchDelegate {
 	
 	@Override
 	public void ccTouchMoved(UITouch event) {
-		handleTouchEvents(event, 1);
+		handleTouchEvents(event, GameScene.TOUCH_EVENT_MOVED);
 	}
 	
 	@Override
 	public void ccTouchEnded(UITouch event) {
-		handleTouchEvents(event, 2);
+		handleTouchEvents(event, GameScene.TOUCH_EVENT_ENDED);
 	}
 	
 	@Override
 	public void ccTouchCancelled(UITouch event) {
-		handleTouchEvents(event, 3);
+		handleTouchEvents(event, GameScene.TOUCH_EVENT_CANCELLED);
 	}
 	
 	@Override
