@@ -71,7 +71,7 @@ public class PopupScene extends CCScene implements CCTouchDelegateProtocol.CCTar
 		background = CCSprite.spriteWithSpriteFrameName("levelselection_background.png");
 		background.setPosition(Util.width / 2, Util.height / 2);
 		background.setScale(scaleRateX);
-		background.setScaleY(Util.height / 320f);
+		background.setScaleY(scaleRateY);
 
 		addChild(background, Z_VALUE_BACKGROUND);
 
