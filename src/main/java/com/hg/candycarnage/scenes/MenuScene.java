@@ -875,7 +875,7 @@ public class MenuScene extends CCScene implements CCTargetedTouchDelegate {
 				facebookButton.setScale(1.0f);
 				if (Util.isPointInRect(facebookButton, touchPoint)) {
 			    	facebookButton.setScale(1.2f);
-			    	if (Util.isPointInRect(facebookButton, touchPoint) && touchType==2) {
+			    	if (Util.isPointInRect(facebookButton, touchPoint) && touchType==GameScene.TOUCH_EVENT_ENDED) {
 			    		Sound.startSound(Sound.button_click);
 			    		onFacebook();
 			               
@@ -887,7 +887,7 @@ public class MenuScene extends CCScene implements CCTargetedTouchDelegate {
 				twitterButton.setScale(1.0f);
 				if (Util.isPointInRect(twitterButton, touchPoint)) {
 			    	twitterButton.setScale(1.2f);
-			    	if (Util.isPointInRect(twitterButton, touchPoint) && touchType==2) {
+			    	if (Util.isPointInRect(twitterButton, touchPoint) && touchType==GameScene.TOUCH_EVENT_ENDED) {
 			    		Sound.startSound(Sound.button_click);
 			            this.schedule("setScaleToOne", 0.1f);
 
@@ -913,7 +913,7 @@ public class MenuScene extends CCScene implements CCTargetedTouchDelegate {
 			
 			if (Util.isPointInRect(optionsButton, touchPoint)) {
 				optionsButton.setScale(1.2f);
-				if (Util.isPointInRect(optionsButton, touchPoint) && touchType==2) {
+				if (Util.isPointInRect(optionsButton, touchPoint) && touchType==GameScene.TOUCH_EVENT_ENDED) {
 					optionsButton.setScale(1.0f);
 					Sound.startSound(Sound.button_click);
 
@@ -936,7 +936,7 @@ public class MenuScene extends CCScene implements CCTargetedTouchDelegate {
 			if (isShowingGameModeSelection) {
 				buttonBackToMainMenu.setDisplayFrame(CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("button_exit.png"));
 				if (Util.isPointInRect( buttonBackToMainMenu, touchPoint)) {
-					if (Util.isPointInRect( buttonBackToMainMenu, touchPoint) && touchType==2) {
+					if (Util.isPointInRect( buttonBackToMainMenu, touchPoint) && touchType==GameScene.TOUCH_EVENT_ENDED) {
 						Sound.startSound(Sound.button_click);
 						skipIntro();
 						isShowingGameModeSelection=false;
@@ -947,7 +947,7 @@ public class MenuScene extends CCScene implements CCTargetedTouchDelegate {
 
 			if (Util.isPointInRect(helpButton, touchPoint)) {
 				helpButton.setScale(1.2f);
-				if (Util.isPointInRect(helpButton, touchPoint) && touchType==2) {
+				if (Util.isPointInRect(helpButton, touchPoint) && touchType==GameScene.TOUCH_EVENT_ENDED) {
 					helpButton.setScale(1.0f);
 					Sound.startSound(Sound.button_click);
 					HelpScene.showHelpScene();
@@ -958,7 +958,7 @@ public class MenuScene extends CCScene implements CCTargetedTouchDelegate {
 			if (MainActivity.hasOpenFeint) {
 				if (Util.isPointInRect(openFeintButton, touchPoint)) {
 					openFeintButton.setScale(1.2f);
-					if (Util.isPointInRect(openFeintButton, touchPoint)  && touchType==2) {
+					if (Util.isPointInRect(openFeintButton, touchPoint)  && touchType==GameScene.TOUCH_EVENT_ENDED) {
 			            this.schedule("setScaleToOne", 0.1f);
 						Sound.startSound(Sound.button_click);
 						if (!OpenFeint.isUserLoggedIn()) {
@@ -973,7 +973,7 @@ public class MenuScene extends CCScene implements CCTargetedTouchDelegate {
 			if (MainActivity.instance.iapAllowed && !MainActivity.instance.purchasedRemoveAds) {
 				if (Util.isPointInRect(buyButton, touchPoint)) {
 					buyButton.setDisplayFrame(CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("button_buy_pushed.png"));
-					if (Util.isPointInRect(buyButton, touchPoint)  && touchType==2) {
+					if (Util.isPointInRect(buyButton, touchPoint)  && touchType==GameScene.TOUCH_EVENT_ENDED) {
 						Sound.startSound(Sound.button_click);
 	        	    	MainActivity.instance.tracker.trackEvent("menuButtons", "buy", "clicked", 0);
 						MainActivity.instance.iapHelper.requestPurchase("remove_ads", "Candy Carnage");
@@ -985,7 +985,7 @@ public class MenuScene extends CCScene implements CCTargetedTouchDelegate {
 				playButton.setDisplayFrame(CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("button_start_pushed.png"));
 				// hasPlayTouched blocks a second release from stacking another mode selection on
 				// the screen. skipIntro clears it.
-				if (Util.isPointInRect(playButton, touchPoint)  && touchType==2 && !hasPlayTouched) {
+				if (Util.isPointInRect(playButton, touchPoint)  && touchType==GameScene.TOUCH_EVENT_ENDED && !hasPlayTouched) {
 					hasPlayTouched = true;
 					Sound.startSound(Sound.button_click);
 					showGameModeSelection();					
@@ -1011,23 +1011,23 @@ public class MenuScene extends CCScene implements CCTargetedTouchDelegate {
 
 	@Override
 	public boolean ccTouchBegan(UITouch touch) {
-		this.handleTouchEvents(touch,0);
+		this.handleTouchEvents(touch,GameScene.TOUCH_EVENT_BEGAN);
 		return true;
 	}
 
 	@Override
 	public void ccTouchMoved(UITouch touch) {
-		this.handleTouchEvents(touch,1);
+		this.handleTouchEvents(touch,GameScene.TOUCH_EVENT_MOVED);
 	}
 
 	@Override
 	public void ccTouchEnded(UITouch touch) {
-		this.handleTouchEvents(touch,2);
+		this.handleTouchEvents(touch,GameScene.TOUCH_EVENT_ENDED);
 	}
 
 	@Override
 	public void ccTouchCancelled(UITouch touch) {
-		this.handleTouchEvents(touch,3);
+		this.handleTouchEvents(touch,GameScene.TOUCH_EVENT_CANCELLED);
 	}
 
 	public void onFacebook() {
