@@ -333,8 +333,8 @@ public class MenuScene extends CCScene implements CCTargetedTouchDelegate {
 	    float endPosY = Util.height*0.96f;
 		candySign.runAction(CCMoveTo.actionWithDuration(CCMoveTo.class, 1, Util.width*0.28f, endPosY));
 	    carnageSign.runAction(CCMoveTo.actionWithDuration(CCMoveTo.class, 1, Util.width*0.72f, carnageSign.contentSize().height*0.37f+endPosY));
-		this.addChild(candySign,25);
-	    this.addChild(carnageSign,24);
+		this.addChild(candySign,Z_VALUE_LOGO);
+	    this.addChild(carnageSign,Z_VALUE_LOGO-1);
 	    showGameModeSelectionButtons();
 	}
 
@@ -775,7 +775,7 @@ public class MenuScene extends CCScene implements CCTargetedTouchDelegate {
 	      	candySign.setPosition(Util.width/2.0f,Util.height*2);  
         	candySign.runAction(CCMoveBy.actionWithDuration(CCMoveBy.class, 1, 0, -(Util.height)));
 	    }
-		this.addChild(candySign,25);
+		this.addChild(candySign,Z_VALUE_LOGO);
 		
 		
 		princess1 = CCSprite.spriteWithSpriteFrameName("menu_princess_1_happy.png");
