@@ -121,7 +121,7 @@ public class MenuScene extends CCScene implements CCTargetedTouchDelegate {
 	private boolean showTwitterButton;
 	/** The game activity whose launch has picked its social button; menus built later keep that one. */
 	private static MainActivity socialButtonPickedIn;
-	float scaletime = 0.2f;
+	float slideTime = 0.2f;
 	
 	CCSprite buttonBackToMainMenu;
 	/**
@@ -436,7 +436,7 @@ public class MenuScene extends CCScene implements CCTargetedTouchDelegate {
 
 	/**
 	 * Runs once: it unschedules itself. Each button starts 100 units off its edge and slides into
-	 * place over scaletime. Touches are handled only after this step sets
+	 * place over slideTime. Touches are handled only after this step sets
 	 * menuSceneIsReadyForTouches.
 	 */
 	public void showButtons(float dt) {
@@ -451,7 +451,7 @@ public class MenuScene extends CCScene implements CCTargetedTouchDelegate {
 	    // for the x position of the social buttons.
 	    openFeintButton = CCSprite.spriteWithSpriteFrameName("button_openfeint.png");
 		openFeintButton.setPosition(paddingX+openFeintButton.contentSize().width/2.0f, Util.height - openFeintButton.contentSize().height/2.0f - paddingY + 100);
-		openFeintButton.runAction(CCMoveBy.actionWithDuration(CCMoveBy.class, scaletime, 0, -100));
+		openFeintButton.runAction(CCMoveBy.actionWithDuration(CCMoveBy.class, slideTime, 0, -100));
 		if (MainActivity.hasOpenFeint) {
 	    	this.addChild(openFeintButton, Z_VALUE_BUTTONS);
 		}
@@ -466,7 +466,7 @@ public class MenuScene extends CCScene implements CCTargetedTouchDelegate {
 	        */
 	    	facebookButton = CCSprite.spriteWithSpriteFrameName("button_facebook.png");
 	    	facebookButton.setPosition(facebookButton.contentSize().width/2.0f+posX, posY - facebookButton.contentSize().height/2.0f + 100);
-	    	facebookButton.runAction(CCMoveBy.actionWithDuration(CCMoveBy.class, scaletime, 0, -100));
+	    	facebookButton.runAction(CCMoveBy.actionWithDuration(CCMoveBy.class, slideTime, 0, -100));
 	    	this.addChild(facebookButton, Z_VALUE_BUTTONS);
 		} 
 		if (showTwitterButton) {
@@ -476,19 +476,19 @@ public class MenuScene extends CCScene implements CCTargetedTouchDelegate {
 	        */
 	    	twitterButton = CCSprite.spriteWithSpriteFrameName("button_twitter.png");
 	    	twitterButton.setPosition(twitterButton.contentSize().width/2.0f+posX, posY - twitterButton.contentSize().height/2.0f + 100);
-	    	twitterButton.runAction(CCMoveBy.actionWithDuration(CCMoveBy.class, scaletime, 0, -100));
+	    	twitterButton.runAction(CCMoveBy.actionWithDuration(CCMoveBy.class, slideTime, 0, -100));
 	    	this.addChild(twitterButton, Z_VALUE_BUTTONS);
 		}
 	    optionsButton = CCSprite.spriteWithSpriteFrameName("button_options.png");
 	    optionsButton.setPosition(Util.width - 10*Util.scaleRateX-optionsButton.contentSize().width/2.0f, Util.height - 10*Util.scaleRateY - optionsButton.contentSize().height/2.0f+100);
-	    optionsButton.runAction(CCMoveBy.actionWithDuration(CCMoveBy.class, scaletime, 0, -100));
+	    optionsButton.runAction(CCMoveBy.actionWithDuration(CCMoveBy.class, slideTime, 0, -100));
 	    this.addChild(optionsButton, Z_VALUE_BUTTONS);
 
 	    helpButton = CCSprite.spriteWithSpriteFrameName("button_help.png");
 	    // The help button sits left of the options button with a 10 unit gap, measured from the
 	    // options centre minus a full help width.
 	    helpButton.setPosition(optionsButton.position.x-10-helpButton.contentSize().width, Util.height - 10*Util.scaleRateY - helpButton.contentSize().height/2.0f+100);
-	    helpButton.runAction(CCMoveBy.actionWithDuration(CCMoveBy.class, scaletime, 0, -100));
+	    helpButton.runAction(CCMoveBy.actionWithDuration(CCMoveBy.class, slideTime, 0, -100));
 	    this.addChild(helpButton, Z_VALUE_BUTTONS);
 
 		// The buy button exists only when in-app purchases are allowed and ads have not been
@@ -496,12 +496,12 @@ public class MenuScene extends CCScene implements CCTargetedTouchDelegate {
 		if (MainActivity.instance.iapAllowed && !MainActivity.instance.purchasedRemoveAds) {
 	    	buyButton = CCSprite.spriteWithSpriteFrameName("button_buy.png");
 		    buyButton.setPosition(10*Util.scaleRateX+buyButton.contentSize().width/2.0f-100, 10*Util.scaleRateY+ buyButton.contentSize().height/2.0f);
-		    buyButton.runAction(CCMoveBy.actionWithDuration(CCMoveBy.class, scaletime, 100,0));
+		    buyButton.runAction(CCMoveBy.actionWithDuration(CCMoveBy.class, slideTime, 100,0));
 	    	this.addChild(buyButton, Z_VALUE_BUTTONS);
 		}
 		playButton = CCSprite.spriteWithSpriteFrameName("button_start.png");
 		playButton.setPosition(Util.width+100-playButton.contentSize().width/2.0f, playButton.contentSize().height/2.0f);
-		playButton.runAction(CCMoveBy.actionWithDuration(CCMoveBy.class, scaletime, -100,0));
+		playButton.runAction(CCMoveBy.actionWithDuration(CCMoveBy.class, slideTime, -100,0));
 		this.addChild(playButton, Z_VALUE_BUTTONS);
 
 		playButtonEffect = CCSprite.spriteWithSpriteFrameName("button_start_pushed.png");
