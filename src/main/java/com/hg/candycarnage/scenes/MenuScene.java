@@ -544,35 +544,35 @@ public class MenuScene extends CCScene implements CCTargetedTouchDelegate {
 	 */
 	private void createAndRunPrincessFaceAnimation() {
 		ArrayList<CCSpriteFrame> animFrames = new ArrayList<CCSpriteFrame>();
-	    CCSpriteFrame idleFrame = CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("menu_princess_1_crying.png");
-		CCSpriteFrame twinkleFrame = CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("menu_princess_1_scared.png");
+	    CCSpriteFrame cryingFrame = CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("menu_princess_1_crying.png");
+		CCSpriteFrame scaredFrame = CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("menu_princess_1_scared.png");
 		
-		animFrames.add(twinkleFrame);
-		animFrames.add(twinkleFrame);
-		animFrames.add(twinkleFrame);
-		animFrames.add(idleFrame);
+		animFrames.add(scaredFrame);
+		animFrames.add(scaredFrame);
+		animFrames.add(scaredFrame);
+		animFrames.add(cryingFrame);
 		CCAnimation anim = CCAnimation.animationWithFrames(CCAnimation.class, animFrames, Util.rand.nextFloat()*3+1);  
 		princess1.runAction(CCRepeatForever.actionWithAction(CCRepeatForever.class, 
 				CCAnimate.actionWithDuration(CCAnimate.class, 2+Util.rand.nextFloat()*2, anim, false)));
 
 		animFrames = new ArrayList<CCSpriteFrame>();
-	    idleFrame = CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("menu_princess_2_crying.png");
-		twinkleFrame = CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("menu_princess_2_scared.png");
-			animFrames.add(twinkleFrame);
-			animFrames.add(twinkleFrame);
-			animFrames.add(twinkleFrame);
-			animFrames.add(idleFrame);
+	    cryingFrame = CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("menu_princess_2_crying.png");
+		scaredFrame = CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("menu_princess_2_scared.png");
+			animFrames.add(scaredFrame);
+			animFrames.add(scaredFrame);
+			animFrames.add(scaredFrame);
+			animFrames.add(cryingFrame);
 		anim = CCAnimation.animationWithFrames(CCAnimation.class, animFrames, Util.rand.nextFloat()*3+1);  
 		princess2.runAction(CCRepeatForever.actionWithAction(CCRepeatForever.class, 
 				CCAnimate.actionWithDuration(CCAnimate.class, 2+Util.rand.nextFloat()*2, anim, false)));
 
 		animFrames = new ArrayList<CCSpriteFrame>();
-	    idleFrame = CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("menu_princess_3_crying.png");
-		twinkleFrame = CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("menu_princess_3_scared.png");
-			animFrames.add(twinkleFrame);
-			animFrames.add(twinkleFrame);
-			animFrames.add(twinkleFrame);
-			animFrames.add(idleFrame);
+	    cryingFrame = CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("menu_princess_3_crying.png");
+		scaredFrame = CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("menu_princess_3_scared.png");
+			animFrames.add(scaredFrame);
+			animFrames.add(scaredFrame);
+			animFrames.add(scaredFrame);
+			animFrames.add(cryingFrame);
 		anim = CCAnimation.animationWithFrames(CCAnimation.class, animFrames, Util.rand.nextFloat()*3+1);  
 		princess3.runAction(CCRepeatForever.actionWithAction(CCRepeatForever.class, 
 				CCAnimate.actionWithDuration(CCAnimate.class, 2+Util.rand.nextFloat()*2, anim, false)));
