@@ -488,7 +488,7 @@ public class LevelSelectionScene extends CCScene implements CCTouchDelegateProto
             //=============================================
 
             // confirm
-            if (Util.isPointInRect(buttonConfirm, point) && kindOfTouch == 2) {
+            if (Util.isPointInRect(buttonConfirm, point) && kindOfTouch == GameScene.TOUCH_EVENT_ENDED) {
                 Sound.startSound(Sound.button_click);
 
                 // delete Savegame and replace it
@@ -510,7 +510,7 @@ public class LevelSelectionScene extends CCScene implements CCTouchDelegateProto
             }
 
             // cancel
-            if (Util.isPointInRect(buttonCancel, point) && kindOfTouch == 2) {
+            if (Util.isPointInRect(buttonCancel, point) && kindOfTouch == GameScene.TOUCH_EVENT_ENDED) {
                 Sound.startSound(Sound.button_click);
                 hasDeletePopupOpen = false;
                 removePopupScreen();
@@ -519,7 +519,7 @@ public class LevelSelectionScene extends CCScene implements CCTouchDelegateProto
             //===========================================
             // press buttons on Buy-Levels Popup
             //===========================================
-            if (Util.isPointInRect(buttonConfirm, point) && kindOfTouch == 2) {
+            if (Util.isPointInRect(buttonConfirm, point) && kindOfTouch == GameScene.TOUCH_EVENT_ENDED) {
                 MainActivity.instance.tracker.trackEvent("popup: unlock all levels", "buy", "clicked", 0);
                 Sound.startSound(Sound.button_click);
                 hasBuyLevelsPopupOpen = false;
@@ -529,7 +529,7 @@ public class LevelSelectionScene extends CCScene implements CCTouchDelegateProto
             }
 
             // cancel
-            if (Util.isPointInRect(buttonCancel, point) && kindOfTouch == 2) {
+            if (Util.isPointInRect(buttonCancel, point) && kindOfTouch == GameScene.TOUCH_EVENT_ENDED) {
                 MainActivity.instance.tracker.trackEvent("popup: unlock all levels", "cancel", "clicked", 0);
                 Sound.startSound(Sound.button_click);
                 hasBuyLevelsPopupOpen = false;
@@ -550,7 +550,7 @@ public class LevelSelectionScene extends CCScene implements CCTouchDelegateProto
                 }
 
                 //load level which is pushed
-                if (Util.isPointInRect(levelButton[i], point) && kindOfTouch == 2) {
+                if (Util.isPointInRect(levelButton[i], point) && kindOfTouch == GameScene.TOUCH_EVENT_ENDED) {
                     Sound.startSound(Sound.button_click);
                     levelLabel[i].setScale(Util.scaleRateX);
                     levelButton[i].setScale(Util.scaleRateX);
@@ -574,7 +574,7 @@ public class LevelSelectionScene extends CCScene implements CCTouchDelegateProto
             if (Util.isPointInRect(buttonBackToMainMenu, point)) {
                 buttonBackToMainMenu.setDisplayFrame(buttonBackToMainMenuPushed);
             }
-            if (Util.isPointInRect(buttonBackToMainMenu, point) && kindOfTouch == 2) {
+            if (Util.isPointInRect(buttonBackToMainMenu, point) && kindOfTouch == GameScene.TOUCH_EVENT_ENDED) {
                 Sound.startSound(Sound.button_click);
                 MenuScene newMenuScene = node(MenuScene.class);
                 CCDirector.sharedDirector().replaceScene(newMenuScene);
@@ -588,7 +588,7 @@ public class LevelSelectionScene extends CCScene implements CCTouchDelegateProto
                 if (Util.isPointInRect(buttonOpenFeint, point) && point.y < buttonOpenFeint.contentSize().height) {
                     buttonOpenFeint.setScale(1.2f);
                 }
-                if (Util.isPointInRect(buttonOpenFeint, point) && point.y < buttonOpenFeint.contentSize().height && kindOfTouch == 2) {
+                if (Util.isPointInRect(buttonOpenFeint, point) && point.y < buttonOpenFeint.contentSize().height && kindOfTouch == GameScene.TOUCH_EVENT_ENDED) {
                     Sound.startSound(Sound.button_click);
                     // The scores are submitted before the leaderboard opens.
                     MainActivity.instance.sendCandyScore(highscore);
@@ -683,7 +683,7 @@ public class LevelSelectionScene extends CCScene implements CCTouchDelegateProto
 
     @Override
     public boolean ccTouchBegan(UITouch event) {
-        handleTouchEvents(event, 0);
+        handleTouchEvents(event, GameScene.TOUCH_EVENT_BEGAN);
         // Returning true claims the touch, so the moved, ended and cancelled events also come to
         // this scene.
         return true;
@@ -691,17 +691,17 @@ public class LevelSelectionScene extends CCScene implements CCTouchDelegateProto
 
     @Override
     public void ccTouchMoved(UITouch event) {
-        handleTouchEvents(event, 1);
+        handleTouchEvents(event, GameScene.TOUCH_EVENT_MOVED);
     }
 
     @Override
     public void ccTouchEnded(UITouch event) {
-        handleTouchEvents(event, 2);
+        handleTouchEvents(event, GameScene.TOUCH_EVENT_ENDED);
     }
 
     @Override
     public void ccTouchCancelled(UITouch event) {
-        handleTouchEvents(event, 3);
+        handleTouchEvents(event, GameScene.TOUCH_EVENT_CANCELLED);
     }
 
 }
