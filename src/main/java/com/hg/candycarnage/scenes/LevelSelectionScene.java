@@ -289,9 +289,9 @@ public class LevelSelectionScene extends CCScene implements CCTouchDelegateProto
         }
 
         //position all sprites dynamical depending rows and columns
-        int rows = 4;
-        float counterRow = 1;
-        float counterColumn = 0;
+        int columns = 4;
+        float column = 1;
+        float row = 0;
         int currentRadioButtonPosition = 0;
 
         for (int i = 0; i < levelButton.length; i++) {
@@ -340,11 +340,11 @@ public class LevelSelectionScene extends CCScene implements CCTouchDelegateProto
             // set correct scale of all levelbuttons
             levelButton[i].setScale(Util.scaleRateX);
 
-            /* places the buttons in four columns at (counterRow / 6) of the screenwidth plus a scaled gap,
+            /* places the buttons in four columns at (column / 6) of the screenwidth plus a scaled gap,
              *  the second row of a set is moved down by Y_OFFSET_BETWEEN_LEVELBUTTON
              */
-            levelButton[i].setPosition(X_OFFSET_LEVELBUTTON + counterRow * X_OFFSET_BETWEEN_LEVELBUTTON * Util.scaleRateX + (counterRow / 6) * Util.width,
-                    (counterColumn * Y_OFFSET_BETWEEN_LEVELBUTTON + Y_OFFSET_LEVELBUTTON + Util.height) * Util.scaleRateY);
+            levelButton[i].setPosition(X_OFFSET_LEVELBUTTON + column * X_OFFSET_BETWEEN_LEVELBUTTON * Util.scaleRateX + (column / 6) * Util.width,
+                    (row * Y_OFFSET_BETWEEN_LEVELBUTTON + Y_OFFSET_LEVELBUTTON + Util.height) * Util.scaleRateY);
 
             // set levelbutton labels
             levelLabel[i] = LabelTTF.labelWithString(Integer.toString(i + 1), levelButton[i].contentSize().width,
@@ -370,13 +370,13 @@ public class LevelSelectionScene extends CCScene implements CCTouchDelegateProto
                 }
             }
 
-            counterRow++;
-            if (counterRow > rows) {
-                counterRow = 1;
-                if (counterColumn == 0) {
-                    counterColumn = 1;
+            column++;
+            if (column > columns) {
+                column = 1;
+                if (row == 0) {
+                    row = 1;
                 } else {
-                    counterColumn = 0;
+                    row = 0;
                 }
             }
 
