@@ -179,13 +179,13 @@ public class GameFinishedScene extends CCScene {
             girl.setScale(0.9f);
 
             // add animation
-            CCSprite animation = CCSprite.node(CCSprite.class);
+            CCSprite stars = CCSprite.node(CCSprite.class);
             // The negative x anchor shifts the star animation to the side of the girl. It is added
             // at z -1 so it draws behind her.
-            animation.setAnchorPoint(-0.25f, .5f);
-            animation.runAction(CCRepeatForever.actionWithAction(CCRepeatForever.class,
+            stars.setAnchorPoint(-0.25f, .5f);
+            stars.runAction(CCRepeatForever.actionWithAction(CCRepeatForever.class,
                     CCAnimate.actionWithDuration(CCAnimate.class, ANIMATION_DURATION, this.animation, false)));
-            girl.addChild(animation, -1);
+            girl.addChild(stars, -1);
 
             // position
             setRelativePosition(girl, xPos[i], yPos[i], true);
@@ -209,11 +209,11 @@ public class GameFinishedScene extends CCScene {
             girl.setScale(0.4f + Util.rand.nextFloat() * 0.25f);
 
             // add animation
-            CCSprite animation = CCSprite.node(CCSprite.class);
-            animation.setAnchorPoint(-0.25f, .5f);
-            animation.runAction(CCRepeatForever.actionWithAction(CCRepeatForever.class,
+            CCSprite stars = CCSprite.node(CCSprite.class);
+            stars.setAnchorPoint(-0.25f, .5f);
+            stars.runAction(CCRepeatForever.actionWithAction(CCRepeatForever.class,
                     CCAnimate.actionWithDuration(CCAnimate.class, ANIMATION_DURATION, this.animation, false)));
-            girl.addChild(animation, -1);
+            girl.addChild(stars, -1);
 
             // position
             setRelativePosition(girl, xPos[i], yPos[i], true);
@@ -249,15 +249,15 @@ public class GameFinishedScene extends CCScene {
             girl.setScale(0.8f + Util.rand.nextFloat() * 0.2f);
 
             // add animation
-            CCSprite animation = CCSprite.node(CCSprite.class);
+            CCSprite stars = CCSprite.node(CCSprite.class);
             // The star animation is flipped vertically and anchored below the girl so the stars
             // trail upward while she falls.
-            animation.setFlipY(true);
-            animation.setAnchorPoint(-0.14f, -0.2f);
-            animation.runAction(CCRepeatForever.actionWithAction(CCRepeatForever.class,
+            stars.setFlipY(true);
+            stars.setAnchorPoint(-0.14f, -0.2f);
+            stars.runAction(CCRepeatForever.actionWithAction(CCRepeatForever.class,
                     CCAnimate.actionWithDuration(CCAnimate.class, ANIMATION_DURATION, this.animation, false)));
-            animation.setScale(0.6f);
-            girl.addChild(animation, -1);
+            stars.setScale(0.6f);
+            girl.addChild(stars, -1);
 
             // position
             setRelativePosition(girl, xPos[i], yPos[i], false);
@@ -278,13 +278,13 @@ public class GameFinishedScene extends CCScene {
             girl.setScale(0.2f + Util.rand.nextFloat() * 0.1f);
 
             // add animation
-            CCSprite animation = CCSprite.node(CCSprite.class);
-            animation.setFlipY(true);
-            animation.setAnchorPoint(-0.14f, -0.2f);
-            animation.runAction(CCRepeatForever.actionWithAction(CCRepeatForever.class,
+            CCSprite stars = CCSprite.node(CCSprite.class);
+            stars.setFlipY(true);
+            stars.setAnchorPoint(-0.14f, -0.2f);
+            stars.runAction(CCRepeatForever.actionWithAction(CCRepeatForever.class,
                     CCAnimate.actionWithDuration(CCAnimate.class, ANIMATION_DURATION, this.animation, false)));
-            animation.setScale(0.6f);
-            girl.addChild(animation, -1);
+            stars.setScale(0.6f);
+            girl.addChild(stars, -1);
 
             // position
             setRelativePosition(girl, xPos[i], yPos[i], false);
