@@ -364,7 +364,7 @@ public class GameFinishedScene extends CCScene {
         String theEnd = ResHandler.getString(R.string.T_GAME_END1);
         LabelTTF labelTheEnd = LabelTTF.labelWithString(theEnd, Util.width, Align.CENTER, "Fonts/Chewy.ttf", 36, new ccColor3B(255, 255, 255));
         labelTheEnd.setColor(Game.FONT_COLOR_BLUE);
-        labelTheEnd.setPosition(Util.width / 2, Util.height * 0.8f + 0);
+        labelTheEnd.setPosition(Util.width / 2, Util.height * 0.8f);
         labelTheEnd.setOpacity(0);
         labelTheEnd.runAction(CCSequence.actions(
                 CCFadeIn.actionWithDuration(CCFadeIn.class, 2), CCDelayTime.actionWithDuration(CCDelayTime.class, 2),
@@ -375,7 +375,7 @@ public class GameFinishedScene extends CCScene {
         labelTheEnd = LabelTTF.labelWithString(theEnd2, Util.width, Align.CENTER, "Fonts/Chewy.ttf", 36, new ccColor3B(255, 255, 255));
         labelTheEnd.setColor(Game.FONT_COLOR_BLUE);
         labelTheEnd.setOpacity(0);
-        labelTheEnd.setPosition(Util.width / 2, Util.height * 0.6f + 0);
+        labelTheEnd.setPosition(Util.width / 2, Util.height * 0.6f);
         labelTheEnd.runAction(CCSequence.actions(
                 CCFadeIn.actionWithDuration(CCFadeIn.class, 2), CCDelayTime.actionWithDuration(CCDelayTime.class, 2),
                 CCFadeOut.actionWithDuration(CCFadeOut.class, 1.5f), CCCallFunc.actionWithTarget(CCCallFunc.class, this, "startSadPart")));
@@ -399,7 +399,7 @@ public class GameFinishedScene extends CCScene {
 
         LabelTTF labelTheEnd = LabelTTF.labelWithString(theEnd, Util.width, Align.CENTER, "Fonts/Chewy.ttf", 50, new ccColor3B(255, 255, 255));
         labelTheEnd.setColor(Game.FONT_COLOR_BLUE);
-        labelTheEnd.setPosition(Util.width / 2, Util.height * 0.6f + 0);
+        labelTheEnd.setPosition(Util.width / 2, Util.height * 0.6f);
         labelTheEnd.setOpacity(0);
         labelTheEnd.runAction(CCSequence.actions(
                 CCFadeIn.actionWithDuration(CCFadeIn.class, 3), CCDelayTime.actionWithDuration(CCDelayTime.class, 1),
