@@ -313,8 +313,8 @@ public class Level {
 		float top = Float.parseFloat(pyramidTopString);
 		parameters.put("pyramid_top", top);
 		
-		String plateauMirrorString = (String)waveDict.objectForKey("pyramid_mirror");
-		if (plateauMirrorString != null && plateauMirrorString.equals("TRUE")) {
+		String pyramidMirrorString = (String)waveDict.objectForKey("pyramid_mirror");
+		if (pyramidMirrorString != null && pyramidMirrorString.equals("TRUE")) {
 			parameters.put("pyramid_mirror", new Boolean(true));	
 		} else {
 			parameters.put("pyramid_mirror", new Boolean(false));	
@@ -357,11 +357,11 @@ public class Level {
 				randEndBotFloat = randBotFloat;
 			}
 			
-			float val = createRandomNumberBetween(randEndBotFloat,randEndTopFloat);
+			float randomY = createRandomNumberBetween(randEndBotFloat,randEndTopFloat);
 			// createRandomNumberBetween returns a pixel position, so it is divided back into a
 			// fraction of the map height to match the non-random branch. Note that it includes the
 			// goHeight/2 offset, so the result is not exactly the drawn fraction.
-			end = val / Map.mapHeight;
+			end = randomY / Map.mapHeight;
 
 		} else {
 			end = Float.parseFloat(endString);
