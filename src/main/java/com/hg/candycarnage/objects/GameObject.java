@@ -425,7 +425,6 @@ public abstract class GameObject extends CCSprite {
 
 	public void startMoving2() {
 		// Only linear motion is switched on here; the previous move type is not restored.
-		MoveType moveType = this.moveType;
 		this.moveType = MoveType.LINEAR;
 		this.startMoving();
 	}
