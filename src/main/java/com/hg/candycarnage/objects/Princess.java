@@ -5,7 +5,6 @@ import com.hg.android.cocos2d.CCActionInterval.CCAnimate;
 import com.hg.android.cocos2d.CCActionInterval.CCRotateTo;
 import com.hg.android.cocos2d.CCActionInterval.CCSequence;
 import com.hg.android.cocos2d.CCAnimation;
-import com.hg.android.cocos2d.CCNode;
 import com.hg.android.cocos2d.CCSprite;
 import com.hg.android.cocos2d.CCSpriteFrame;
 import com.hg.android.cocos2d.CCSpriteFrameCache;
@@ -146,7 +145,7 @@ public class Princess extends GameObject {
 		setOpacity(0);
 		for (int i = 0; i < children().size(); i++)
 		{
-			((CCNode) children().get(i)).stopAllActions();
+			children().get(i).stopAllActions();
 		}
 
 		// isFreed must be set before onPrincessFreed is called, so update switches to moving
@@ -203,8 +202,7 @@ public class Princess extends GameObject {
 		hostageFace = createCryingGirlFaceAnimation();
 		// This first face sprite is always replaced by the switch below. Both nextInt(2) values
 		// are handled there, so the default branch is never taken.
-		int randFace = 0;
-		randFace = Util.rand.nextInt(2);
+		int randFace = Util.rand.nextInt(2);
 		switch (randFace) {
 		case 0:
 			hostageFace = createCryingGirlFaceAnimation();
