@@ -107,7 +107,7 @@ public class Butcher extends GameObject {
 			addWeaponRotation(arm1, false);
 			addWeaponRotation(arm2, true);
 		}
-		else if (!(randStealth < 5) || Game.currentLevel <= 5) {
+		else if (!(randStealth < percentOfStealthButcher) || Game.currentLevel <= 5) {
 			addWeaponRotation(arm2);
 		}
 		
@@ -141,7 +141,7 @@ public class Butcher extends GameObject {
 		CCSprite hair_back;
 		// In this branch randStealth is 0 to 4. Values 0, 1, 3 and 4 give fake hair 1 or 2 as a
 		// front/back pair around the head; value 2 gives the single fake hair 3 sprite.
-		if (randStealth < 5 && Game.currentLevel > 5) {
+		if (randStealth < percentOfStealthButcher && Game.currentLevel > 5) {
 			isStealth = true;
 			if (randStealth %3 <= 1) {
 				//5.1 Haare (vorne)
