@@ -32,22 +32,21 @@ public class Label extends CCNode {
 	 * on screen.
 	 */
 	public void showScore(GameObject go, int characterPoints, boolean showReward) {
-		CCLabelAtlas characterPoints2;
-		Class c = CCLabelAtlas.class;
+		CCLabelAtlas pointsLabel;
 		String s = Integer.toString(characterPoints);
-		characterPoints2 = CCLabelAtlas.labelWithString(c, s, "hud_font_blue.png",
+		pointsLabel = CCLabelAtlas.labelWithString(CCLabelAtlas.class, s, "hud_font_blue.png",
 				24, 32, '.');
 		// The reward label replaces the blue one, which was created but never added.
 		if (showReward) {
-			characterPoints2 = CCLabelAtlas.labelWithString(CCLabelAtlas.class, s, "hud_font_pink.png",
+			pointsLabel = CCLabelAtlas.labelWithString(CCLabelAtlas.class, s, "hud_font_pink.png",
 					24, 32, '.');
-			characterPoints2.setScale(1.4f);
+			pointsLabel.setScale(1.4f);
 		}
-		characterPoints2.setAnchorPoint(0.5f,0.5f);
-		characterPoints2.setPosition(go.position.x + GameScene.mapCurrentOffsetX, go.position.y);
-		characterPoints2.runAction(CCActionInterval.CCMoveBy.actionWithDuration(CCActionInterval.CCMoveBy.class, 0.5f, 0f, 100));
-		characterPoints2.runAction(CCActionInterval.CCFadeOut.actionWithDuration(CCActionInterval.CCFadeOut.class, 0.5f));
-		addChild(characterPoints2);
+		pointsLabel.setAnchorPoint(0.5f,0.5f);
+		pointsLabel.setPosition(go.position.x + GameScene.mapCurrentOffsetX, go.position.y);
+		pointsLabel.runAction(CCActionInterval.CCMoveBy.actionWithDuration(CCActionInterval.CCMoveBy.class, 0.5f, 0f, 100));
+		pointsLabel.runAction(CCActionInterval.CCFadeOut.actionWithDuration(CCActionInterval.CCFadeOut.class, 0.5f));
+		addChild(pointsLabel);
 	}
 	
 }
