@@ -203,8 +203,8 @@ public class Map extends CCNode {
 	
 	private String getRandomTile(Vector<String> tilePool) {
 		// Throws if the pool is empty, so this must not run after clearTilePools.
-		int randomTile = Util.rand.nextInt(tilePool.size()); // a number between 0 to tiles[x].size -1 
-		return tilePool.get(randomTile);
+		int randomIndex = Util.rand.nextInt(tilePool.size()); // a number between 0 to tiles[x].size -1 
+		return tilePool.get(randomIndex);
 	}
 	
 	
