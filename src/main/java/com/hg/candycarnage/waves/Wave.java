@@ -43,11 +43,11 @@ public class Wave extends Object{
 		this.timeToNextWave = timeToNextWave;
 	}
 	
-	public void start(CCNode sel, boolean isLastWave){
+	public void start(CCNode map, boolean isLastWave){
 		this.isLastWave = isLastWave;
 		isActive = true;
 		
-		CCNode gameWorld = sel.getChildByTag(30);
+		CCNode gameWorld = map.getChildByTag(30);
 		
 		for(GameObject go : waveObjects){
 			gameWorld.addChild(go, (int)Math.round(go.position.y));
