@@ -44,9 +44,8 @@ public class SplatterEffect extends CCSprite {
             // Scale ranges from 0.7 up to, but not including, 1.5.
             float scaleRand = 0.7f + (Util.rand.nextFloat() * 0.8f);
             blood_drop.setScale(scaleRand);
-            GameScene.getInstance().addChild(blood_drop, 40);
-            float offset_y = 0;
-            (blood_drop).setPosition(p.position.x + GameScene.mapCurrentOffsetX, p.position.y + offset_y);// starting position is over princess
+            GameScene.getInstance().addChild(blood_drop, GameScene.Z_VALUE_SPLATTEREFFECT);
+            blood_drop.setPosition(p.position.x + GameScene.mapCurrentOffsetX, p.position.y);// starting position is over princess
 
             startBloodActions(blood_drop);
         }
@@ -58,11 +57,11 @@ public class SplatterEffect extends CCSprite {
         // Head frames run from splatter_head_0 to splatter_head_3.
         int splatterTexture = Util.rand.nextInt(4);
         head.initWithSpriteFrameName("splatter_head_" + splatterTexture + ".png");
-        float offset_y = 0;
-        (head).setPosition(p.position.x + GameScene.mapCurrentOffsetX, p.position.y + offset_y);// starting position is over princess
+        head.setPosition(p.position.x + GameScene.mapCurrentOffsetX, p.position.y);// starting position is over princess
 
         // Final displacement is below 160 either way on x and below 120 either way on y.
         float offset_x;
+        float offset_y;
         if (Util.rand.nextFloat() > 0.5) {
             offset_x = Util.rand.nextFloat() * 160;
         } else {
@@ -82,7 +81,7 @@ public class SplatterEffect extends CCSprite {
         // Removal at 1.5 s matches the length of the jump, rotation and fade, so the head vanishes
         // just as it finishes fading.
         head.schedule("remove", 1.5f);
-        GameScene.getInstance().addChild(head, 40);
+        GameScene.getInstance().addChild(head, GameScene.Z_VALUE_SPLATTEREFFECT);
     }
 
     public static void splatterForGrinder(CGPoint positionFrom) {
