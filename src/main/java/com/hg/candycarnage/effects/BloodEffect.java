@@ -28,13 +28,13 @@ public class BloodEffect {
         // MAX minus MIN is 1, and nextInt(1) is always 0, so exactly 2 drops spawn per trigger.
         int amountblooddrops = Util.rand.nextInt(MAX_DROPS_ON_TRIGGER - MIN_DROPS_ON_TRIGGER) + MIN_DROPS_ON_TRIGGER;
         for (int i = 0 ; i < amountblooddrops ; i++) {
-            BloodDrops bloodEffect = new BloodDrops();
-            CCCallFunc callFunc = CCCallFunc.actionWithTarget(CCCallFunc.class, bloodEffect, "reset");
-            bloodEffect.startActions(callFunc);
-            setRandomPosition(bloodEffect, x, y);
+            BloodDrops bloodDrop = new BloodDrops();
+            CCCallFunc callFunc = CCCallFunc.actionWithTarget(CCCallFunc.class, bloodDrop, "reset");
+            bloodDrop.startActions(callFunc);
+            setRandomPosition(bloodDrop, x, y);
             // The increasing z-order draws each new drop above earlier ones and above the splatter
             // sprites at 40.
-            GameScene.getInstance().addChild(bloodEffect, ++iter + 60);
+            GameScene.getInstance().addChild(bloodDrop, ++iter + GameScene.Z_VALUE_WIPEEFFECT);
         }
     }
 

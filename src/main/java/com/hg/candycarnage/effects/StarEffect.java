@@ -49,7 +49,7 @@ public class StarEffect {
             // CCCallFunc is used for removing the sprite when scaling is finished
             CCCallFunc callFunc = CCCallFunc.actionWithTarget(CCCallFunc.class, star, "reset");
             star.startActions(callFunc);
-            GameScene.getInstance().addChild(star, ++iter + 60);
+            GameScene.getInstance().addChild(star, ++iter + GameScene.Z_VALUE_WIPEEFFECT);
         }
     }
 
