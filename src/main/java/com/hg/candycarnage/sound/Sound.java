@@ -280,18 +280,18 @@ public class Sound {
 			// The old track fades out on its own action while the field is cleared at once. A
 			// setBGM call during the fade therefore compares against null and not against the
 			// fading player.
-			SoundAction.CCSoundFadeAndStop fadeOff = (SoundAction.CCSoundFadeAndStop) SoundAction.CCSoundFadeAndStop.actionWithDuration(SoundAction.CCSoundFadeAndStop.class, 1.0f, 0f);
+			SoundAction.CCSoundFadeAndStop fadeOff = SoundAction.CCSoundFadeAndStop.actionWithDuration(SoundAction.CCSoundFadeAndStop.class, 1.0f, 0f);
 			currentBackgroundMusic.runAction(fadeOff);
 			currentBackgroundMusic = null;
 		}
 		
-		SoundAction.CCSoundStartWithFade fOn = (SoundAction.CCSoundStartWithFade) SoundAction.CCSoundStartWithFade.actionWithPlayer(SoundAction.CCSoundStartWithFade.class, music, 1f, 1.0f);
+		SoundAction.CCSoundStartWithFade fadeOn = SoundAction.CCSoundStartWithFade.actionWithPlayer(SoundAction.CCSoundStartWithFade.class, music, 1f, 1.0f);
 		
-		SoundAction.CCSoundPlay fPlay = (SoundAction.CCSoundPlay) SoundAction.CCSoundPlay.action(SoundAction.CCSoundPlay.class);
+		SoundAction.CCSoundPlay play = SoundAction.CCSoundPlay.action(SoundAction.CCSoundPlay.class);
 		
 		
 		// Play runs first so the player is already started when the fade-in ramps its volume.
-		SoundAction.CCSequenceEx startAndFadeOn =  SoundAction.CCSequenceEx.actions( fPlay, fOn);
+		SoundAction.CCSequenceEx startAndFadeOn =  SoundAction.CCSequenceEx.actions( play, fadeOn);
 		
 		music.runAction(startAndFadeOn); 
 		
