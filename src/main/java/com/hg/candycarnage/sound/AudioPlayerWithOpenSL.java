@@ -94,7 +94,7 @@ public class AudioPlayerWithOpenSL extends AudioPlayer {
 
 	@Override
 	boolean loadFromResourceId(int resId) {
-		Integer sHash = loadedSounds.get(resId);
+		Integer cachedSoundId = loadedSounds.get(resId);
 		int pool = searchSoundPool(resId);
 		boolean result = false;
 		InputStream in = null;
@@ -105,7 +105,7 @@ public class AudioPlayerWithOpenSL extends AudioPlayer {
 		} else {
 			soundId = 0;
 			
-			if (sHash == null) {
+			if (cachedSoundId == null) {
 				try {
 					byte[] buffer = new byte[1024];
 					int len = 0;
@@ -136,7 +136,7 @@ public class AudioPlayerWithOpenSL extends AudioPlayer {
 					} catch (Exception e) { }
 				}
 			} else {
-				soundId = sHash.intValue();
+				soundId = cachedSoundId.intValue();
 			}
 			soundPool = pool;
 			// A soundId of 0 means the native load failed.

@@ -58,7 +58,7 @@ class AudioPlayerWithSoundPool extends AudioPlayer {
 
 	@Override
 	boolean loadFromResourceId(int resId) {
-		Integer sHash = loadedSounds.get(resId);
+		Integer cachedSoundId = loadedSounds.get(resId);
 		SoundPool pool = searchSoundPool(resId);
 		boolean result = false;
 		
@@ -66,13 +66,13 @@ class AudioPlayerWithSoundPool extends AudioPlayer {
 			result = false;
 		} else {
 			soundId = 0;
-			if (sHash == null) {
+			if (cachedSoundId == null) {
 				// SoundPool loads asynchronously, so a play right after the first load may be
 				// silent until decoding finishes.
 				soundId = pool.load(ResHandler.getContext(), resId, 1);
 				loadedSounds.put(resId, soundId);
 			} else {
-				soundId = sHash.intValue();
+				soundId = cachedSoundId.intValue();
 			}
 			soundPool = pool;
 			result = soundId != 0;
@@ -84,7 +84,7 @@ class AudioPlayerWithSoundPool extends AudioPlayer {
 	boolean loadFromLocalFileSystem(String path) {
 		// Cached by resource ID, not by path, so once any source has loaded, that sound ID is
 		// reused for this resource.
-		Integer sHash = loadedSounds.get(resourceId);
+		Integer cachedSoundId = loadedSounds.get(resourceId);
 		SoundPool pool = searchSoundPool(resourceId);
 		boolean result = false;
 
@@ -92,11 +92,11 @@ class AudioPlayerWithSoundPool extends AudioPlayer {
 			result = false;
 		} else {
 			soundId = 0;
-			if (sHash == null) {
+			if (cachedSoundId == null) {
 				soundId = pool.load(path, 1);
 				loadedSounds.put(resourceId, soundId);
 			} else {
-				soundId = sHash.intValue();
+				soundId = cachedSoundId.intValue();
 			}
 			soundPool = pool;
 			result = soundId != 0;
@@ -106,7 +106,7 @@ class AudioPlayerWithSoundPool extends AudioPlayer {
 
 	@Override
 	boolean loadFromUrl(String url) {
-	    Integer sHash = loadedSounds.get(resourceId);
+	    Integer cachedSoundId = loadedSounds.get(resourceId);
 	    SoundPool pool = searchSoundPool(resourceId);
 	    boolean result = false;
 
@@ -114,11 +114,11 @@ class AudioPlayerWithSoundPool extends AudioPlayer {
 	        result = false;
 	    } else {
 	        soundId = 0;
-	        if (sHash == null) {
+	        if (cachedSoundId == null) {
 	            soundId = pool.load(url, 1);
 	            loadedSounds.put(resourceId, soundId);
 	        } else {
-	            soundId = sHash.intValue();
+	            soundId = cachedSoundId.intValue();
 	        }
 	        soundPool = pool;
 	        result = soundId != 0;
