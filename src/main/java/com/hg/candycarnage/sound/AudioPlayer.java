@@ -53,7 +53,7 @@ public abstract class AudioPlayer extends NSObject {
 		if (!libraryChecked && Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			// check if OpenSLES API is available (Android SDK 2.3 or newer);
 			try {
-				// Set before loadSystem so a failed load is not retried on every call.
+				// Set before loadLibrary so a failed load is not retried on every call.
 				libraryChecked = true;
 				System.loadLibrary("hg_sound");
 				openSLES_Available = true;
