@@ -221,7 +221,7 @@ public class CCLabel extends CCLabelTTF {
 
 			// The layout is made again with the label's alignment; the measuring one was always
 			// centred.
-			layout = new StaticLayout(string_, new TextPaint(p), (int)layout.getWidth(), al, 1.0f, 0.0f, true);
+			layout = new StaticLayout(string_, new TextPaint(p), layout.getWidth(), al, 1.0f, 0.0f, true);
 			// Eight drawings shifted by one pixel around a 3 by 3 grid with the centre left out
 			// give a thickened shape one pixel wide around the glyphs.
 			layout.draw(c);
@@ -240,7 +240,7 @@ public class CCLabel extends CCLabelTTF {
 			c.translate(1, 0);
 			layout.draw(c);
 
-			tex.initWithData(b, CCTexture2D.Texture2DPixelFormat.kTexture2DPixelFormat_A8, (int)width, (int)height, dim);
+			tex.initWithData(b, CCTexture2D.Texture2DPixelFormat.kTexture2DPixelFormat_A8, width, height, dim);
 			CGGeometry.CGSize size = tex.contentSize();
 			setTextureRect(CGGeometry.CGRectMake(0, 0, size.width, size.height));
 		}
