@@ -96,16 +96,13 @@ public class LabelTTF extends CCLabelTTF {
 		initWithString(string, width, alignment, typeface, size, outlineColor);
 	}
 
-	public void initWithRect(String string, float width, float height, Paint.Align alignment, Typeface name, int size, CCTypes.ccColor3B outlineColor)
+	public void initWithRect(String string, float width, float height, Paint.Align alignment, Typeface typeface, int size, CCTypes.ccColor3B outlineColor)
 	{
-		Typeface typeface = name;
-		Paint.Align align = alignment;
-
 		TextPaint p = new TextPaint();
 		Layout.Alignment al;
-		if (align == Paint.Align.LEFT) {
+		if (alignment == Paint.Align.LEFT) {
 			al = Layout.Alignment.ALIGN_NORMAL;
-		} else if (align == Paint.Align.RIGHT) {
+		} else if (alignment == Paint.Align.RIGHT) {
 			al = Layout.Alignment.ALIGN_OPPOSITE;
 		} else {
 			al = Layout.Alignment.ALIGN_CENTER;
@@ -272,7 +269,7 @@ public class LabelTTF extends CCLabelTTF {
 			c.translate(1, 0);
 			layout.draw(c);
 
-			tex.initWithData(b, CCTexture2D.Texture2DPixelFormat.kTexture2DPixelFormat_A8, (int)width, (int)height, dim);
+			tex.initWithData(b, CCTexture2D.Texture2DPixelFormat.kTexture2DPixelFormat_A8, width, height, dim);
 			CGGeometry.CGSize size = tex.contentSize();
 			setTextureRect(CGGeometry.CGRectMake(0, 0, size.width, size.height));
 		}
