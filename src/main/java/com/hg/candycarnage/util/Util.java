@@ -36,8 +36,7 @@ public class Util extends Object{
 	}
 	
 	public static float getPlaceForPrincessesLabel(){
-		float place = width - AdSize.BANNER.getWidth() - 42;
-		return place;
+		return width - AdSize.BANNER.getWidth() - 42;
 	}
 	
 	public static boolean isPointInRect(CCNode sprite, CGPoint where) {
