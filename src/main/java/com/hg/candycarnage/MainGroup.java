@@ -281,8 +281,7 @@ public class MainGroup extends ActivityGroup {
     		}
     		return true;
     	case R.id.settings_sound:
-    		// Dialog id 1 is handled by MainActivity.showDialog.
-    		MainActivity.instance.showDialog(1);
+    		MainActivity.instance.showDialog(MainActivity.DIALOG_SOUND);
     		return true;
     	}
     	return super.onOptionsItemSelected(item);
