@@ -78,17 +78,17 @@ public class Savegame {
 		checkForNull();
 		savegame.setObject("sfxBar", sfxBar);
 	}
-	public static void saveSoundMusicBarSettings(float MusicBar){
+	public static void saveSoundMusicBarSettings(float musicBar){
 		checkForNull();
-		savegame.setObject("MusicBar", MusicBar);
+		savegame.setObject("MusicBar", musicBar);
 	}
 	public static void saveSoundSFXClickSettings(boolean sfxClick){
 		checkForNull();
 		savegame.setObject("sfxClick", sfxClick);
 	}
-	public static void saveSoundMusicClickSettings(boolean MusicClick){
+	public static void saveSoundMusicClickSettings(boolean musicClick){
 		checkForNull();
-		savegame.setObject("MusicClick", MusicClick);
+		savegame.setObject("MusicClick", musicClick);
 	}
 	
 	public static void saveLevelStars(int level,int stars,boolean forced){
