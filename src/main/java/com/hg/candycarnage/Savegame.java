@@ -2,6 +2,7 @@ package com.hg.candycarnage;
 
 import com.hg.android.CoreGraphics.ResHandler;
 import com.hg.android.CoreTypes.NSDictionary;
+import com.hg.candycarnage.scenes.LevelSelectionScene;
 import com.hg.candycarnage.sound.Sound;
 
 /**
@@ -150,14 +151,14 @@ public class Savegame {
 	public static int getGlobalStars(){
 		int reachedStars=0;
 		// Adds stars for levels 1 to 32; levels with no entry add 0.
-		for (int i = 0; i < 32; i++) {
+		for (int i = 0; i < LevelSelectionScene.MAXIMAL_NUMBER_OF_LEVELS; i++) {
 			reachedStars += getLevelStars(i+1);
 		}
 		return reachedStars;
 	}
 	public static int getGlobalHighscore(){
 		int highscore=0;
-		for (int i = 0; i < 32; i++) {
+		for (int i = 0; i < LevelSelectionScene.MAXIMAL_NUMBER_OF_LEVELS; i++) {
 			highscore += getLevelScore(i+1);
 		}
 		return highscore;
