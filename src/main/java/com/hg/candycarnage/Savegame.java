@@ -186,7 +186,7 @@ public class Savegame {
 	public static void loadSavedSettings(){
 		// Defaults apply on first run: sfx 0.8, music 0.5, with sound, music and vibration on.
 		Sound.volumeSfx = Savegame.getFloatValueByKey("sfxBar", 0.8f);
-		Sound.volumeMusic = Savegame.getFloatValueByKey("MusicBar", 0.5f);
+		Sound.volumeMusic = Savegame.getFloatValueByKey("MusicBar", Sound.DEFAULT_MUSIC_VOLUME);
         
         Sound.sfxEnabled = Savegame.getBoolValueByKey("sfxClick", true);
         Sound.musicEnabled = Savegame.getBoolValueByKey("MusicClick", true);

@@ -392,6 +392,6 @@ public class Sound {
 	}
 	
 	public static float volumeSfx = 0.8f;
-	public static float volumeMusic = 0.5f;
+	public static float volumeMusic = DEFAULT_MUSIC_VOLUME;
 	
 }
