@@ -519,7 +519,7 @@ public class LevelSelectionScene extends CCScene implements CCTouchDelegateProto
             //===========================================
             // press buttons on Buy-Levels Popup
             //===========================================
-            if (Util.isPointInRect(buttonConfirm, point) && kindOfTouch == GameScene.TOUCH_EVENT_ENDED) {
+            if (Util.isPointInRect(buttonConfirm, point) && kindOfTouch == 2) {
                 MainActivity.instance.tracker.trackEvent("popup: unlock all levels", "buy", "clicked", 0);
                 Sound.startSound(Sound.button_click);
                 hasBuyLevelsPopupOpen = false;

@@ -973,7 +973,7 @@ public class MenuScene extends CCScene implements CCTargetedTouchDelegate {
 			if (MainActivity.instance.iapAllowed && !MainActivity.instance.purchasedRemoveAds) {
 				if (Util.isPointInRect(buyButton, touchPoint)) {
 					buyButton.setDisplayFrame(CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("button_buy_pushed.png"));
-					if (Util.isPointInRect(buyButton, touchPoint)  && touchType==GameScene.TOUCH_EVENT_ENDED) {
+					if (Util.isPointInRect(buyButton, touchPoint)  && touchType==2) {
 						Sound.startSound(Sound.button_click);
 	        	    	MainActivity.instance.tracker.trackEvent("menuButtons", "buy", "clicked", 0);
 						MainActivity.instance.iapHelper.requestPurchase("remove_ads", "Candy Carnage");
