@@ -84,11 +84,8 @@ public class AudioPlayerWithOpenSL extends AudioPlayer {
 		// -1 marks "no pool assigned" until a load succeeds.
 		this.soundPool = -1;
 		
-		if (!loadSoundResource(resourceId)) {
-		}
+		loadSoundResource(resourceId);
 		
-		if (this.soundPool == -1) {
-		}
 		calculateVolume();
 	}
 

@@ -48,11 +48,8 @@ class AudioPlayerWithSoundPool extends AudioPlayer {
 		this.volumeRight = 1.0f;
 		this.streamId = 0;
 		
-		if (!loadSoundResource(resourceId)) {
-		}
+		loadSoundResource(resourceId);
 		
-		if (this.soundPool == null) {
-		}
 		calculateVolume();
 	}
 
@@ -128,8 +125,6 @@ class AudioPlayerWithSoundPool extends AudioPlayer {
 
 	@Override
 	void play() {
-		if (this.isLooping) {
-		}
 	    calculateVolume();
 		// Loop count 0 plays once at normal rate, so isLooping has no effect with this backend.
 		streamId = soundPool.play(soundId, playingVolumeL, playingVolumeR, soundPoolPriority--, 0, 1.0f);
