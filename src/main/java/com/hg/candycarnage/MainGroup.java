@@ -154,19 +154,19 @@ public class MainGroup extends ActivityGroup {
 	private void registerContentView(View v) {
 		this.contentView = v;
 		
-		if(Build.VERSION.SDK_INT >= 11) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			instance.contentView.setOnSystemUiVisibilityChangeListener(new SystemUIVisibilityListener(instance.contentView));
 			// 1 is View.SYSTEM_UI_FLAG_LOW_PROFILE, which dims the system bars; 0 restores them.
 			instance.contentView.setSystemUiVisibility(1);
 		}
 		setContentView(v);
-        if(Build.VERSION.SDK_INT >= 11 && getActionBar() != null) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && getActionBar() != null) {
         	getActionBar().hide();
         }
 	}
 	
 	public void hideActionBar() {
-		if(Build.VERSION.SDK_INT >= 11) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			getActionBar().hide();
 			if(contentView != null) {
 				contentView.setSystemUiVisibility(1);
@@ -175,7 +175,7 @@ public class MainGroup extends ActivityGroup {
 	}
 	
 	public void showActionBar() {
-		if(Build.VERSION.SDK_INT >= 11) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			getActionBar().show();
 			if(contentView != null) {
 				contentView.setSystemUiVisibility(0);
@@ -184,7 +184,7 @@ public class MainGroup extends ActivityGroup {
 	}
 	
 	public void onRequestActionBar() {
-		if(Build.VERSION.SDK_INT >= 11) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			if(getActionBar().isShowing()) {
 				getWindow().getDecorView().setSystemUiVisibility(1);
 				getActionBar().hide();
@@ -226,7 +226,7 @@ public class MainGroup extends ActivityGroup {
 		//init vibrator item
 		MenuItem itemVibrator = menu.findItem(R.id.settings_vibra);
 		itemVibrator.setTitle(getString(R.string.T_MENU_VIBRA) + " " + s);
-		if(Build.VERSION.SDK_INT >= 11){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 			// hasVibrator exists only from API 11, so older devices always show the item.
 			itemVibrator.setVisible(((Vibrator)getSystemService(VIBRATOR_SERVICE)).hasVibrator());
 		}

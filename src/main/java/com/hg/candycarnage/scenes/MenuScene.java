@@ -919,7 +919,7 @@ public class MenuScene extends CCScene implements CCTargetedTouchDelegate {
 
 					MainActivity.instance.runOnUiThread(new Runnable(){  
 			            public void run() {  
-							if(Build.VERSION.SDK_INT>=11){
+							if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB){
 								MainGroup.getInstance().onRequestActionBar();
 							}else{
 								MainGroup.getInstance().openOptionsMenu();
