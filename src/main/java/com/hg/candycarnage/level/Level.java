@@ -8,6 +8,7 @@ import com.hg.candycarnage.objects.Butcher;
 import com.hg.candycarnage.objects.GameObject;
 import com.hg.candycarnage.objects.Princess;
 import com.hg.candycarnage.scenes.GameScene;
+import com.hg.candycarnage.scenes.LevelSelectionScene;
 import com.hg.candycarnage.util.Util;
 import com.hg.candycarnage.waves.Wave;
 
@@ -40,7 +41,7 @@ public class Level {
 	private long lastWaveFinishedTime;
 	private int sumOfRandomFormations;
 	private HashMap<String,Object> parameters = new HashMap<String,Object>();
-	private NSDictionary[] levels = new NSDictionary[32];
+	private NSDictionary[] levels = new NSDictionary[LevelSelectionScene.MAXIMAL_NUMBER_OF_LEVELS];
 	private NSDictionary formationsFileDict;
 	private float goHeight;
 	private float goWidth;
@@ -75,8 +76,7 @@ public class Level {
 	}
 	
 	public void loadAllLevels() {
-		// The 32 must match the size of the levels array.
-		for (int i=0; i<32; i++) {
+		for (int i=0; i<LevelSelectionScene.MAXIMAL_NUMBER_OF_LEVELS; i++) {
 			String levelFile = "levelnr_" + (i+1) + ".plist";
 			levels[i] = NSDictionary.dictionaryWithAsset(ResHandler.getContext(), "level/" + levelFile);
 		}

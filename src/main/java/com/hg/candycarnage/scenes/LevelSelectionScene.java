@@ -274,7 +274,7 @@ public class LevelSelectionScene extends CCScene implements CCTouchDelegateProto
 
         // add highscore label
         highscorePointsLabel = LabelTTF.labelWithString(ResHandler.getString(R.string.T_TOAL_HIGHSCORE) + ": " + highscore, Util.width,
-                Paint.Align.CENTER, "Fonts/Chewy.ttf", 32, new CCTypes.ccColor3B(0, 104, 211));
+                Paint.Align.CENTER, "Fonts/Chewy.ttf", 32, Game.FONT_COLOR_BLUE);
         highscorePointsLabel.setPosition(Util.width / 2, Util.height - highscorePointsLabel.contentSize().height * 0.7f);
         addChild(highscorePointsLabel, Z_VALUE_STARS);
 
