@@ -45,9 +45,9 @@ public abstract class GameObject extends CCSprite {
 	public float stopMovementTimeSpend = 0f;		
 	public float stopMovementTimeSpend2 = 0f;		
 	// moveTypePyramid
-	private boolean moveTypePyramidCounter = true;
+	private boolean moveTypePyramidRising = true;
 	private boolean moveTypePyramidSetterBool = true;
-	private float moveTypePyramidMoveCounter = 0f;
+	private float moveTypePyramidStepWidth = 0f;
 	private float moveTypePyramidCounterMultiplier = 0f;
 	private float moveTypePyramidPeriods = 1f;
 	private float moveTypePyramidUp = 1f;
@@ -92,7 +92,7 @@ public abstract class GameObject extends CCSprite {
 			moveTypePyramidUp = Float.parseFloat(param.get("pyramid_top").toString());			
 			// For PYRAMID the mirror flag picks the first slope: true climbs towards pyramid_top,
 			// false drops towards pyramid_bottom.
-			moveTypePyramidCounter = Boolean.parseBoolean(param.get("pyramid_mirror").toString());
+			moveTypePyramidRising = Boolean.parseBoolean(param.get("pyramid_mirror").toString());
 			stopMovementPosition = Float.parseFloat(param.get("stopPosition").toString());
 			stopMovementTime = Float.parseFloat(param.get("stopTime").toString());
 			stopMovementPosition2 = Float.parseFloat(param.get("stopPosition2").toString());
@@ -357,17 +357,17 @@ public abstract class GameObject extends CCSprite {
 	
 	public void performMovementTypePyramid(float delta) {
 		// target point of the current slope
-		if (moveTypePyramidCounter) {
-			xGoToPos = (Map.mapWidth/(moveTypePyramidPeriods + 1f))+(moveTypePyramidMoveCounter*moveTypePyramidCounterMultiplier);
+		if (moveTypePyramidRising) {
+			xGoToPos = (Map.mapWidth/(moveTypePyramidPeriods + 1f))+(moveTypePyramidStepWidth*moveTypePyramidCounterMultiplier);
 			yGoToPos = Map.mapHeight * moveTypePyramidUp;
 		} else {
-			xGoToPos = (Map.mapWidth/(moveTypePyramidPeriods + 1f))+(moveTypePyramidMoveCounter*moveTypePyramidCounterMultiplier);
+			xGoToPos = (Map.mapWidth/(moveTypePyramidPeriods + 1f))+(moveTypePyramidStepWidth*moveTypePyramidCounterMultiplier);
 			yGoToPos = Map.mapHeight * moveTypePyramidDown;
 		}
 		// The first target x is stored once and is used as the step width for every later corner:
 		// the corner is at step*(1 + multiplier).
 		if (moveTypePyramidSetterBool) {
-			moveTypePyramidMoveCounter = xGoToPos;
+			moveTypePyramidStepWidth = xGoToPos;
 			moveTypePyramidSetterBool = false;
 		}
 		xGoToPos -=movementXOffset;
@@ -378,12 +378,12 @@ public abstract class GameObject extends CCSprite {
 		// xGoToPos, this divides by zero.
 		moveTypePyramidUpMov = (yGoToPos-position.y) / (xGoToPos-position.x);
 		if (!stopMovement(delta)) {
-			if (position.x < xGoToPos && position.y <yGoToPos && moveTypePyramidCounter) {
+			if (position.x < xGoToPos && position.y <yGoToPos && moveTypePyramidRising) {
 				x = position.x + velocity * delta;
 				y = position.y + moveTypePyramidUpMov * dtx;
 				setPosition(x, y);
 				if (position.x >= xGoToPos) {
-					moveTypePyramidCounter = false;		
+					moveTypePyramidRising = false;		
 					moveTypePyramidCounterMultiplier +=1;
 				} 
 			} else {
@@ -391,7 +391,7 @@ public abstract class GameObject extends CCSprite {
 				y = position.y + moveTypePyramidUpMov * dtx;
 				setPosition(x,  y);
 				if (position.x >= xGoToPos) {
-					moveTypePyramidCounter = true;
+					moveTypePyramidRising = true;
 					moveTypePyramidCounterMultiplier +=1;
 				} 
 			}	

@@ -191,7 +191,7 @@ public class LevelTest extends AppTest {
 				{ "WAVE", "wave_periods", "moveTypeWavePeriods", "wave_mirror", "moveTypeWaveMirror", "wave_sinus", "moveTypeWaveSinus" },
 				{ "PLATEAU", "plateau_periods", "moveTypePlateauPeriods", "plateau_bot", "moveTypePlateauBottom", "plateau_top", "moveTypePlateauTop", "plateau_mirror", "moveTypePlateauMirror" },
 				{ "CIRCLE", "circle_mirror", "moveTypeCircleMirror" },
-				{ "PYRAMID", "pyramid_periods", "moveTypePyramidPeriods", "pyramid_bot", "moveTypePyramidDown", "pyramid_top", "moveTypePyramidUp", "pyramid_mirror", "moveTypePyramidCounter" } };
+				{ "PYRAMID", "pyramid_periods", "moveTypePyramidPeriods", "pyramid_bot", "moveTypePyramidDown", "pyramid_top", "moveTypePyramidUp", "pyramid_mirror", "moveTypePyramidRising" } };
 		for (String[] v : values) {
 			for (int k = 1; v[0].equals(type) && k < v.length; k += 2) {
 				boolean flag = v[k].endsWith("mirror") || v[k].endsWith("sinus");
